@@ -1,0 +1,74 @@
+package com.melritra.guidelib.imagekey.activity
+
+import android.graphics.Bitmap
+import android.util.Log
+import com.melritra.guidelib.R
+import com.melritra.guidelib.common.activity.GuideActivityCallback
+import java.io.File
+import java.io.FileOutputStream
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs the image save off the UI thread.
+ */
+class SaveBitmapTask(
+    activityCallback: GuideActivityCallback,
+    onPostExecute: () -> Unit
+) {
+    companion object {
+        private const val TAG = "SaveBitmapTask"
+    }
+
+    private val activityCallbackReference = WeakReference(activityCallback)
+    /**
+     * Weak references let the activity and callback be collected while the save runs; if nothing
+     * else holds the lambda, it may be cleared and never called.
+     */
+    private val onPostExecuteReference = WeakReference(onPostExecute)
+    private fun onPostExecute(result: Boolean) {
+        // The callback runs only when compress reported success; a false result ends here
+        // silently.
+        if (result) {
+            onPostExecuteReference.get()?.invoke()
+        }
+    }
+
+    fun execute(bitmap: Bitmap, file: File) {
+        CoroutineScope(Dispatchers.Default).launch {
+            try {
+                val bitmapWasSaved = withContext(Dispatchers.IO) {
+                    // use closes the stream even if compress throws.
+                    FileOutputStream(file).use { output ->
+                        val bitmapWasSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)
+                        if (!bitmapWasSaved) {
+                            Log.e("ImageHelper", "Could not save bitmap.")
+
+                            activityCallbackReference.get()?.let { activityCallback ->
+                                val errorMessage = activityCallback.activity.getString(R.string.image_key_entry_save_bitmap_error)
+                                activityCallback.displayToast(errorMessage)
+                            }
+                        }
+                        bitmapWasSaved
+                    }
+                }
+
+                withContext(Dispatchers.Main) {
+                    try {
+                        onPostExecute(bitmapWasSaved)
+                    } catch (e: Exception) {
+                        Log.e(TAG, "Failed to run onPostExecute.", e)
+                    }
+                }
+            } catch (e: Exception) {
+                // Failures opening or writing the file end up here and are only logged, with no
+                // toast and no callback.
+                Log.e(TAG, "Failed to run execute.", e)
+            }
+        }
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.melritra.guidelib.main.dialog
+
+import android.content.Context
+
+import androidx.fragment.app.DialogFragment
+
+import com.melritra.guidelib.main.activity.MainActivityCallback
+
+open class MainDialogFragment : DialogFragment() {
+    private lateinit var mainContext: Context
+
+    /**
+     * Throws IllegalArgumentException if the host does not implement MainActivityCallback.
+     */
+    private fun onAttachToContext(context: Context) {
+        require(context is MainActivityCallback) {
+            "Context must implement MainActivityCallbackInterface."
+        }
+        mainContext = context
+    }
+
+    /**
+     * Reading this before onAttach throws UninitializedPropertyAccessException.
+     */
+    protected val mainActivityCallback: MainActivityCallback
+        get() = attachedContext as MainActivityCallback
+
+    protected val attachedContext: Context
+        get() = mainContext
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        onAttachToContext(context)
+    }
+}

@@ -1,0 +1,91 @@
+package com.melritra.guidelib.main.model
+
+import com.melritra.guidelib.common.fragment.GuideListItem
+import com.melritra.guidelib.common.tool.T
+
+import java.util.LinkedHashSet
+
+class Group() : GuideListItem {
+
+    val entities = mutableListOf<Entity>()
+
+    var isExpanded = false
+
+    /**
+     * Cache of distinct taxonomy IDs in first-seen order, rebuilt on demand. Only addEntity clears
+     * it; changes made straight to entities leave it stale.
+     */
+    private var taxonomyResIds = LinkedHashSet<Int>(MAX_NUM_OF_TAXONOMIES)
+
+    override val itemType
+        get() = GuideListItem.ItemType.GROUP
+
+    /**
+     * True only when both lists have the same length and their elements are equal pair by pair.
+     */
+    private fun compareLists(
+        iterator: Iterator<Entity?>,
+        iterator2: Iterator<Entity?>
+    ): Boolean {
+        while (true) {
+            if (!iterator.hasNext() && !iterator2.hasNext()) {
+                return true
+            }
+            if (iterator.hasNext() xor iterator2.hasNext()) {
+                return false
+            } else if (iterator.next() != iterator2.next()) {
+                return false
+            }
+        }
+    }
+
+    fun addEntity(entity: Entity) {
+        entities.add(entity)
+        taxonomyResIds.clear()
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (other !is Group) {
+            return false
+        }
+        return compareLists(
+            other.entities.iterator(),
+            entities.iterator()
+        ) && other.isExpanded == isExpanded
+    }
+
+    fun getEntity(location: Int): Entity {
+        return entities[location]
+    }
+
+    fun getEntityIndex(entity: Entity?): Int {
+        return entities.indexOf(entity)
+    }
+
+    fun getNumberOfEntities(): Int {
+        return entities.size
+    }
+
+    /**
+     * An empty group yields an empty iterator and rescans on every call.
+     */
+    fun getTaxonomyResIdsIterator(): Iterator<Int> {
+        if (taxonomyResIds.isEmpty()) {
+            entities.forEach {
+                taxonomyResIds.add(it.taxonomyResId)
+            }
+        }
+        return taxonomyResIds.iterator()
+    }
+
+    override fun hashCode(): Int {
+        return T.hashCode(
+            entities,
+            isExpanded
+        )
+    }
+
+    companion object {
+        private const val MAX_NUM_OF_TAXONOMIES = 3
+    }
+}

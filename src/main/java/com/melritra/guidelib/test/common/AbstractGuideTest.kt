@@ -1,0 +1,29 @@
+package com.melritra.guidelib.test.common
+
+import android.content.Context
+import android.content.res.Resources
+
+import androidx.test.platform.app.InstrumentationRegistry
+
+abstract class AbstractGuideTest {
+
+    /**
+     * Lazy, so createTestHelper runs once per test instance, and only on first use, after the
+     * subclass is fully constructed.
+     */
+    private val testHelperDelegate = lazy { createTestHelper() }
+
+    protected abstract fun createTestHelper(): TestHelperInterface
+
+    protected fun getTargetContext(): Context {
+        return InstrumentationRegistry.getInstrumentation().targetContext
+    }
+
+    protected fun getResources(): Resources {
+        return getTargetContext().resources
+    }
+
+    protected fun getTestHelper(): TestHelperInterface {
+        return testHelperDelegate.value
+    }
+}
