@@ -44,7 +44,11 @@ public class Prepare {
         try (Stream<Path> s = Files.list(work.resolve("files"))) {
             files = s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList());
         }
-        for (Path file : files) aars.add(unpack(file, work, classes, macros));
+        Path stamp = classes.resolve(".aar-classes");
+        boolean unpacked = Files.exists(stamp);
+        for (Path file : files) aars.add(unpack(file, work, unpacked ? null : classes, macros));
+        Files.createDirectories(classes);
+        Files.writeString(stamp, "AAR classes unpacked\n");
         for (Aar aar : aars) if (aar.res != null) rewriteRes(aar.res, macros);
 
         Path full = work.resolve("r");
@@ -89,6 +93,7 @@ public class Prepare {
                 String n = e.getName();
                 if (e.isDirectory()) continue;
                 if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
+                    if (classes == null) continue;
                     try (InputStream in = zip.getInputStream(e)) { unzipClasses(in, classes); }
                 } else if (n.equals("AndroidManifest.xml")) {
                     String text = new String(zip.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8);
@@ -124,6 +129,9 @@ public class Prepare {
             String n = e.getName();
             if (e.isDirectory()) continue;
             if (n.startsWith("META-INF/") && !n.endsWith(".kotlin_module") && !n.startsWith("META-INF/services/")) continue;
+            // A class that stubs/ stands in for is left to the compiler.
+            String outer = n.replaceAll("(\\$.*)?\\.class$", "");
+            if (n.endsWith(".class") && (Files.exists(Path.of("stubs", outer + ".java")) || Files.exists(Path.of("stubs", outer + ".kt")))) continue;
             Path out = classes.resolve(n);
             Files.createDirectories(out.getParent());
             if (n.startsWith("META-INF/services/") && Files.exists(out)) {
