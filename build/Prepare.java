@@ -56,7 +56,7 @@ public class Prepare {
         Files.createDirectories(full);
         Files.createDirectories(Path.of("src/main/assets"));
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                "--no-crunch", "-M", "src/main/AndroidManifest.xml", "-I", framework, "-S", "src/main/res"));
+                "--no-crunch", "-0", "tflite", "-M", "src/main/AndroidManifest.xml", "-I", framework, "-S", "src/main/res"));
         for (Aar aar : aars) if (aar.res != null) { cmd.add("-S"); cmd.add(aar.res.toString()); }
         cmd.addAll(List.of("-A", "src/main/assets", "--custom-package", APP_PACKAGE,
                 "--extra-packages", LIB_PACKAGE, "-J", full.toString(), "-F", work.resolve("resources.ap_").toString()));
