@@ -40,14 +40,14 @@ object ActivityHelper : ActivityHelperInterface {
      * by lazy uses the default synchronized mode, so the map is created exactly once, even when
      * two threads read it first at the same moment.
      */
-    private val altNames: HashMap<String, List<String>> by lazy { hashMapOf() }
+    private val altNames: Map<String, List<String>> by lazy { ActivityHelperAltNames() }
 
     /**
      * Same rules as getXenoAltNames: an empty list for an unknown name, and a new list on every
      * call.
      */
     override fun getXenoExemptSubspecies(entityName: String) = exemptSubspecies[entityName]?.toList() ?: emptyList()
-    private val exemptSubspecies: HashMap<String, List<String>> by lazy { hashMapOf() }
+    private val exemptSubspecies: Map<String, List<String>> by lazy { ActivityHelperExemptSubspecies() }
 
 
     /**
@@ -59,7 +59,7 @@ object ActivityHelper : ActivityHelperInterface {
      * itself, as "Lichmera indistincta" does. That self pair is part of its list, so a filter on
      * first != second would drop it. Second names have either two words or three.
      */
-    private val IOC_12_1_SPECIES_UPDATES = arrayOf(
+    internal val IOC_12_1_SPECIES_UPDATES = arrayOf(
         "Scleroptila elgonensis" to "Scleroptila psilolaema elgonensis",
         "Otus tempestatis" to "Otus magicus tempestatis",
         "Cittura sanghirensis" to "Cittura cyanotis sanghirensis",
@@ -91,7 +91,7 @@ object ActivityHelper : ActivityHelperInterface {
      * ending, for example "Saudareos ornata" and "Saudareos ornatus". Any comparison therefore has
      * to use the whole string, not just its stem.
      */
-    private val IOC_12_1_TAXONOMIC_UPDATES = arrayOf(
+    internal val IOC_12_1_TAXONOMIC_UPDATES = arrayOf(
         "Saudareos ornata" to "Saudareos ornatus",
         "Radinopsyche sellowi" to "Herpsilochmus sellowi",
         "Sakesphoroides cristatus" to "Sakesphorus cristatus",
@@ -108,7 +108,7 @@ object ActivityHelper : ActivityHelperInterface {
      * lists itself first, while "Strix uralensis" lists "Strix davidi" before itself. Code must
      * not assume that the first second name in a group equals the key.
      */
-    private val IOC_12_2_SPECIES_UPDATES = arrayOf(
+    internal val IOC_12_2_SPECIES_UPDATES = arrayOf(
         "Anthracothorax aurulentus" to "Anthracothorax dominicus aurulentus",
         "Pampa curvipennis" to "Pampa curvipennis",
         "Pampa curvipennis" to "Pampa excellens",
@@ -148,7 +148,7 @@ object ActivityHelper : ActivityHelperInterface {
      * only make sense read together. Handling one key alone moves subspecies in one direction
      * only.
      */
-    private val IOC_12_2_SUBSPECIES_UPDATES = arrayOf(
+    internal val IOC_12_2_SUBSPECIES_UPDATES = arrayOf(
         "Thamnolaea cinnamomeiventris" to "Thamnolaea cinnamomeiventris",
         "Thamnolaea cinnamomeiventris" to "Thamnolaea coronata cavernicola",
         "Thamnolaea cinnamomeiventris" to "Thamnolaea coronata bambarae",
@@ -161,7 +161,7 @@ object ActivityHelper : ActivityHelperInterface {
      * first names share a new genus. For example, the three "Ramosomyia" keys map to three
      * "Leucolia" names, so grouping by genus alone would merge distinct species.
      */
-    private val IOC_12_2_TAXONOMIC_UPDATES = arrayOf(
+    internal val IOC_12_2_TAXONOMIC_UPDATES = arrayOf(
         "Phyllaemulor bracteatus" to "Nyctibius bracteatus",
         "Ramosomyia violiceps" to "Leucolia violiceps",
         "Ramosomyia viridifrons" to "Leucolia viridifrons",
@@ -189,7 +189,7 @@ object ActivityHelper : ActivityHelperInterface {
      * poliogyna", and no self pair. Counting pairs per key is the only way to know how many names
      * a key covers.
      */
-    private val IOC_13_1_SPECIES_UPDATES = arrayOf(
+    internal val IOC_13_1_SPECIES_UPDATES = arrayOf(
         "Pipile grayi" to "Pipile cumanensis grayi",
         "Guttera verreauxi" to "Guttera pucherani verreauxi",
         "Guttera verreauxi" to "Guttera pucherani sclateri",
@@ -316,7 +316,7 @@ object ActivityHelper : ActivityHelperInterface {
      * under another species. "Myiodynastes hemichrysus" picks up two "Myiodynastes chrysocephalus"
      * subspecies, so its group has three entries.
      */
-    private val IOC_13_1_SUBSPECIES_UPDATES = arrayOf(
+    internal val IOC_13_1_SUBSPECIES_UPDATES = arrayOf(
         "Anthracothorax nigricollis" to "Anthracothorax nigricollis",
         "Anthracothorax nigricollis" to "Anthracothorax prevostii iridescens",
         "Myiodynastes hemichrysus" to "Myiodynastes hemichrysus",
@@ -329,7 +329,7 @@ object ActivityHelper : ActivityHelperInterface {
      * IOC_12_2_SPECIES_UPDATES and a second name here, under "Ketupa poensis". A lookup confined
      * to one table will not see that link.
      */
-    private val IOC_13_1_TAXONOMIC_UPDATES = arrayOf(
+    internal val IOC_13_1_TAXONOMIC_UPDATES = arrayOf(
         "Tyto prigoginei" to "Phodilus prigoginei",
         "Ketupa poensis" to "Bubo poensis",
         "Ketupa leucosticta" to "Bubo leucostictus",
@@ -361,7 +361,7 @@ object ActivityHelper : ActivityHelperInterface {
      * genus can therefore never be copied from the key. "Rhynchocyclus aequinoctialis" has seven
      * pairs, all three-word names and none equal to the key.
      */
-    private val IOC_13_2_SPECIES_UPDATES = arrayOf(
+    internal val IOC_13_2_SPECIES_UPDATES = arrayOf(
         "Caprimulgus griseatus" to "Caprimulgus affinis griseatus",
         "Anarhynchus atrifrons" to "Charadrius mongolus atrifrons",
         "Accipiter atricapillus" to "Accipiter gentilis atricapillus",
@@ -471,7 +471,7 @@ object ActivityHelper : ActivityHelperInterface {
      * "Suthora" keys map to three different genera, so no rule on the genus alone reproduces these
      * pairs.
      */
-    private val IOC_13_2_TAXONOMIC_UPDATES = arrayOf(
+    internal val IOC_13_2_TAXONOMIC_UPDATES = arrayOf(
         "Heterotetrax vigorsii" to "Eupodotis vigorsii",
         "Heterotetrax rueppelii" to "Eupodotis rueppelii",
         "Heterotetrax humilis" to "Eupodotis humilis",
@@ -540,7 +540,7 @@ object ActivityHelper : ActivityHelperInterface {
      * pair. Matching on the last word alone would treat it as one. "Rhipidura semicollaris" has
      * nine pairs, all under "Rhipidura dryas".
      */
-    private val IOC_14_1_SPECIES_UPDATES = arrayOf(
+    internal val IOC_14_1_SPECIES_UPDATES = arrayOf(
         "Ardea brachyrhyncha" to "Ardea intermedia brachyrhyncha",
         "Ardea plumifera" to "Ardea intermedia plumifera",
         "Trogon tenellus" to "Trogon rufus tenellus",
@@ -639,7 +639,7 @@ object ActivityHelper : ActivityHelperInterface {
      * there. Merging the tables into one map keyed on first names keeps only whichever is added
      * later. Grouping every pair keeps both.
      */
-    private val IOC_14_1_TAXONOMIC_UPDATES = arrayOf(
+    internal val IOC_14_1_TAXONOMIC_UPDATES = arrayOf(
         "Hesperoburhinus bistriatus" to "Burhinus bistriatus",
         "Hesperoburhinus superciliaris" to "Burhinus superciliaris",
         "Zonibyx modestus" to "Charadrius modestus",
@@ -693,7 +693,7 @@ object ActivityHelper : ActivityHelperInterface {
      * The smallest table: two pairs under one key, self pair first. It follows the same rule as
      * the other subspecies tables, so it needs grouping rather than toMap to keep both names.
      */
-    private val IOC_14_1_SUBSPECIES_UPDATES = arrayOf(
+    internal val IOC_14_1_SUBSPECIES_UPDATES = arrayOf(
         "Ptyonoprogne obsoleta" to "Ptyonoprogne obsoleta",
         "Ptyonoprogne obsoleta" to "Ptyonoprogne fuligula pusilla"
     )

@@ -22,19 +22,19 @@ import com.melritra.guidelib.main.model.Entity
 
 class MainActivity : AbstractMainActivity() {
 
-    private val activityHelper: ActivityHelperInterface = ActivityHelper
+    override val activityHelper: ActivityHelperInterface = ActivityHelper
 
     private var isFreeVersion = false
     private lateinit var billingClient: BillingClient
     private var productDetails: ProductDetails? = null
     private var featureNotSupported: Boolean = false
 
-    override fun getFabType(): MainFabType = MainFabType.IMAGE_KEY
+    override val fabType: MainFabType = MainFabType.IMAGE_KEY
 
     override fun getRegionDisplayType(distributionType: DistributionType) =
         if (distributionType == DistributionType.BREEDING) RegionDisplayType.TEXT else RegionDisplayType.GONE
 
-    override fun isFree(): Boolean = isFreeVersion
+    override val isFree: Boolean get() = isFreeVersion
 
 
     override fun canShowDetail(entity: Entity?): Boolean {
@@ -77,8 +77,6 @@ class MainActivity : AbstractMainActivity() {
         }
         return false
     }
-
-    override fun getActivityHelper() = activityHelper
 
 
     private val purchasesUpdatedListener =

@@ -8,9 +8,7 @@ import com.melritra.guidelib.settings.activity.AbstractSettingsActivity
 
 class SettingsMainActivity : AbstractSettingsActivity() {
 
-    private val activityHelper: ActivityHelperInterface = ActivityHelper
-
-    override fun getActivityHelper() = activityHelper
+    override val activityHelper: ActivityHelperInterface = ActivityHelper
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.settings_action_help)

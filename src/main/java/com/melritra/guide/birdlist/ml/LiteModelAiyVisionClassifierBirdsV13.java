@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +78,7 @@ public final class LiteModelAiyVisionClassifierBirdsV13 {
   }
 
   @NonNull
-  public static LiteModelAiyVisionClassifierBirdsV13 newInstance(@NonNull Context context) {
+  public static LiteModelAiyVisionClassifierBirdsV13 newInstance(@NonNull Context context) throws IOException {
     return newInstance(context, new Model.Options.Builder().build());
   }
 
@@ -99,7 +100,7 @@ public final class LiteModelAiyVisionClassifierBirdsV13 {
 
   @NonNull
   public static LiteModelAiyVisionClassifierBirdsV13 newInstance(
-      @NonNull Context context, @NonNull Model.Options options) {
+      @NonNull Context context, @NonNull Model.Options options) throws IOException {
     return new LiteModelAiyVisionClassifierBirdsV13(context, options);
   }
 
@@ -119,7 +120,7 @@ public final class LiteModelAiyVisionClassifierBirdsV13 {
    * 0.99609375. The normalize step after that, with mean 0 and stddev 1, leaves the values
    * unchanged.
    */
-  private LiteModelAiyVisionClassifierBirdsV13(@NonNull Context context, @NonNull Model.Options options) {
+  private LiteModelAiyVisionClassifierBirdsV13(@NonNull Context context, @NonNull Model.Options options) throws IOException {
     model = Model.createModel(context,"lite-model_aiy_vision_classifier_birds_V1_3.tflite",
         options);
 

@@ -196,7 +196,7 @@ abstract class AbstractGuideActivity : AppCompatActivity(), GuideActivityCallbac
         Log.e(TAG, text)
     }
 
-    protected fun launchActivity(
+    protected fun startActivity(
         activityType: ActivityType, options: ActivityOptionsCompat?,
         noAnimation: Boolean = false
     ) {

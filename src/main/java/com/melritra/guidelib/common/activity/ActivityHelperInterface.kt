@@ -32,7 +32,7 @@ interface ActivityHelperInterface {
     /**
      * Returns the [ImageKeyToolInterface] to use, or null by default.
      */
-    fun getImageKeyTool(): ImageKeyToolInterface? {
+    val imageKeyTool: ImageKeyToolInterface? get() {
         // Returning null means the app provides no image key tool. Implementers override this to
         // supply one.
         return null

@@ -22,21 +22,21 @@ class GuideViewModel private constructor(activityCallback: GuideActivityCallback
     private val allGroups by lazy { parserTool.getAllGroups(groupsXmlResId) }
     private val parserTool = ParserTool(activityCallback)
     private val groupsXmlResId =
-        activityCallback.getActivityHelper().groupsXmlResId
+        activityCallback.activityHelper.groupsXmlResId
     private val keysXmlResId =
-        activityCallback.getActivityHelper().keysXmlResId
+        activityCallback.activityHelper.keysXmlResId
     private val taxonomiesXmlResId =
-        activityCallback.getActivityHelper().taxonomiesXmlResId
+        activityCallback.activityHelper.taxonomiesXmlResId
 
     private var entitiesField: List<Entity>? = null
     private var groupsField: List<Group>? = null
     private var listMode =
-        activityCallback.getGuidePreferences().getUsage().getListMode()
+        activityCallback.guidePreferences.usage.listMode
 
     val keys: Map<Int, Key> by lazy { parserTool.getKeys(keysXmlResId) }
     val taxonomies: Map<Int, Taxonomy> by lazy { parserTool.getTaxonomies(taxonomiesXmlResId) }
 
-    fun getEntities(): List<Entity> = getEntities { true }
+    val entities: List<Entity> get() = getEntities { true }
 
     /**
      * The filter only applies when nothing is cached. A cached list is returned as is, whatever
@@ -77,7 +77,7 @@ class GuideViewModel private constructor(activityCallback: GuideActivityCallback
     /**
      * Also replaces the entity cache with the unfiltered entities from these groups.
      */
-    fun getGroups(): List<Group> {
+    val groups: List<Group> get() {
         if (groupsField == null) {
             groupsField = parserTool.getGroups(allGroups)
             entitiesField = parserTool.getEntities(groupsField!!)

@@ -83,7 +83,7 @@ class SingleSelectDialog : GuideSelectDialog() {
         super.onViewCreated(view, savedInstanceState)
         DialogTool.init(dialog)
         val binder = DialogTool.Binder(currentContext, dialogBinding)
-        getIconArgument()?.let { binder.setIcon(it) }
+        iconArgument?.let { binder.setIcon(it) }
         binder.setTitle(getTitleArgument())
         // Cancelling posts no fragment result, so listeners only hear about real selections.
         binder.setPrimaryButton(R.string.dialog_button_cancel) { dismiss() }
@@ -110,7 +110,7 @@ class SingleSelectDialog : GuideSelectDialog() {
         ): SingleSelectDialog {
             val dialog = SingleSelectDialog()
             val args = Bundle()
-            putIconAndTitle(args, icon, title)
+            args.putIconAndTitle(icon, title)
             // The index reported on click is the position in this array.
             args.putCharSequenceArray(ENTRIES_KEY, entries)
             args.putCharSequence(ENTRY_KEY, entry)

@@ -1,7 +1,7 @@
 package com.melritra.guidelib.common.fragment
 
 import androidx.annotation.DrawableRes
-import com.melritra.guidelib.common.tool.GuideUtils
+import com.melritra.guidelib.common.tool.T
 
 class GuideListMessage(
     @DrawableRes val iconResId: Int,
@@ -26,7 +26,7 @@ class GuideListMessage(
     }
 
     override fun hashCode(): Int {
-        return GuideUtils.hashCode(
+        return T.hashCode(
             iconResId, title, message
         )
     }

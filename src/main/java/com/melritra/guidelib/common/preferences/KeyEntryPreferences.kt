@@ -33,7 +33,7 @@ class KeyEntryPreferences(private val sharedPreferences: SharedPreferences) {
     /**
      * A single unknown name in the stored set makes the whole result empty, not just that entry.
      */
-    fun getBillColors(): Set<BillColor> =
+    val billColors: Set<BillColor> get() =
         try {
             sharedPreferences.getStringSet(BILL_COLORS_KEY, null)
                 ?.map { colorString -> BillColor.valueOf(colorString) }
@@ -43,7 +43,7 @@ class KeyEntryPreferences(private val sharedPreferences: SharedPreferences) {
             setOf<BillColor>()
         }
 
-    fun getBillLength(): BillLength {
+    val billLength: BillLength get() {
         return try {
             BillLength.valueOf(
                 sharedPreferences.getString(BILL_LENGTH_KEY, "NOT_SELECTED") ?: "NOT_SELECTED"
@@ -55,7 +55,7 @@ class KeyEntryPreferences(private val sharedPreferences: SharedPreferences) {
         }
     }
 
-    fun getPlumageColors(): Set<PlumageColor> =
+    val plumageColors: Set<PlumageColor> get() =
         try {
             sharedPreferences.getStringSet(PLUMAGE_COLORS_KEY, null)
                 ?.map { colorString -> PlumageColor.valueOf(colorString) }?.toSet() ?: setOf()
@@ -64,7 +64,7 @@ class KeyEntryPreferences(private val sharedPreferences: SharedPreferences) {
             setOf<PlumageColor>()
         }
 
-    fun getTailLength(): TailLength {
+    val tailLength: TailLength get() {
         return try {
             TailLength.valueOf(
                 sharedPreferences.getString(TAIL_LENGTH_KEY, "NOT_SELECTED") ?: "NOT_SELECTED"
@@ -76,7 +76,7 @@ class KeyEntryPreferences(private val sharedPreferences: SharedPreferences) {
         }
     }
 
-    fun getTotalLength(): TotalLength {
+    val totalLength: TotalLength get() {
         return try {
             TotalLength.valueOf(
                 sharedPreferences.getString(TOTAL_LENGTH_KEY, "NOT_SELECTED") ?: "NOT_SELECTED"

@@ -26,27 +26,27 @@ class SettingsPreferences(private val sharedPreferences: SharedPreferences) {
         }
     }
 
-    fun getAltNameLang(): Language {
+    val altNameLang: Language get() {
         return getLanguageFromString(sharedPreferences.getString(LANG_ALT_NAME_KEY, ""))
     }
 
-    fun getMainNameLang(): Language {
+    val mainNameLang: Language get() {
         return getLanguageFromString(sharedPreferences.getString(LANG_MAIN_NAME_KEY, ""))
     }
 
-    fun getWikiLang(): Language {
+    val wikiLang: Language get() {
         return getLanguageFromString(sharedPreferences.getString(LANG_WIKI_KEY, ""))
     }
 
-    fun getXenoLoopRecording(): Boolean {
+    val xenoLoopRecording: Boolean get() {
         return sharedPreferences.getBoolean(XENO_LOOP_RECORDING_KEY, true)
     }
 
-    fun getXenoLoudness(): Boolean {
+    val xenoLoudness: Boolean get() {
         return sharedPreferences.getBoolean(XENO_LOUDNESS_KEY, false)
     }
 
-    fun getXenoSortOrder(): XenoReadHelper.XenoSortOrder {
+    val xenoSortOrder: XenoReadHelper.XenoSortOrder get() {
         return Companion.getXenoSortOrder(sharedPreferences)
     }
 

@@ -19,7 +19,7 @@ class UsagePreferences(private val sharedPreferences: SharedPreferences) {
         return if (DistributionType.BREEDING == type) REGION_BREEDING_KEY else REGION_WINTERING_KEY
     }
 
-    fun getDetailMode(): DetailMode {
+    val detailMode: DetailMode get() {
         // This getter catches any exception, including the ClassCastException getString throws for
         // a non-string value. It rewrites the default so the next read succeeds.
         return try {
@@ -51,7 +51,7 @@ class UsagePreferences(private val sharedPreferences: SharedPreferences) {
             null
         }
 
-    fun getImageKeyRotation(): Int {
+    val imageKeyRotation: Int get() {
         return sharedPreferences.getInt(IMAGE_KEY_ROTATION_KEY, 0)
     }
 
@@ -74,7 +74,7 @@ class UsagePreferences(private val sharedPreferences: SharedPreferences) {
             }
     }
 
-    fun getListMode(): ListMode {
+    val listMode: ListMode get() {
         return Companion.getListMode(sharedPreferences)
     }
 
@@ -82,14 +82,14 @@ class UsagePreferences(private val sharedPreferences: SharedPreferences) {
         return sharedPreferences.getInt(XENO_DOWNLOAD_INDEX_KEY, 0)
     }
 
-    fun isAlpha(): Boolean {
+    val isAlpha: Boolean get() {
         return Companion.isAlpha(sharedPreferences)
     }
 
     /**
      * True only for ALPHA_COMPACT and SYST_COMPACT.
      */
-    fun isCompact(): Boolean = ListMode.ALPHA_COMPACT == getListMode() || ListMode.SYST_COMPACT == getListMode()
+    val isCompact: Boolean get() = ListMode.ALPHA_COMPACT == listMode || ListMode.SYST_COMPACT == listMode
 
     fun setDetailMode(detailMode: DetailMode) {
         with(sharedPreferences.edit()) {

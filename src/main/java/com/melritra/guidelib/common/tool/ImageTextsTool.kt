@@ -3,8 +3,6 @@ package com.melritra.guidelib.common.tool
 import android.content.Context
 import android.view.View
 import com.melritra.guidelib.common.model.Image
-import com.melritra.guidelib.common.tool.T.formatXmlDate
-import com.melritra.guidelib.common.tool.T.getCurrentTextLanguage
 import com.melritra.guidelib.databinding.ImageTextsBinding
 
 object ImageTextsTool {
@@ -16,7 +14,7 @@ object ImageTextsTool {
 
     fun bindImageTexts(context: Context, binding: ImageTextsBinding, image: Image) {
         val resources = context.resources
-        val language = resources.getCurrentTextLanguage()
+        val language = T.getCurrentTextLanguage(resources)
 
         // Text is null when the image has no info or info has no text for this language. Either
         // way the view is hidden.
@@ -29,7 +27,7 @@ object ImageTextsTool {
         }
         // Missing or empty parts are dropped before joining. An origin with no date shows just the
         // origin, with no dash.
-        listOf(image.getOrigin(language),image.date.formatXmlDate()).map { it.orEmpty() }.filter { it.isNotEmpty() }.joinToString(IMAGE_TEXT_SEPARATOR)
+        listOf(image.getOrigin(language),T.formatXmlDate(image.date)).map { it.orEmpty() }.filter { it.isNotEmpty() }.joinToString(IMAGE_TEXT_SEPARATOR)
             .let { text ->
                 if (text.isNotEmpty()) {
                     binding.originDate.visibility = View.VISIBLE

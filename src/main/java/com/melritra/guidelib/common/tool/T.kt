@@ -164,7 +164,7 @@ object T {
       val file = XenoDownloadHelper.getFile(callback.activity.applicationContext, recording)
       if (File(file).delete()) {
         return true.also {
-          callback.guidePreferences.usage.xenoDownloadIndex = 0
+          callback.guidePreferences.usage.setXenoDownloadIndex(0)
         }
       } else {
         callback.displayToast(R.string.detail_xeno_dialog_recording_deleted_failed)

@@ -243,7 +243,7 @@ abstract class AbstractDetailActivity : AbstractGuideActivity(), DetailActivityC
         binding.viewPager.startAnimation(AnimationTool.createFadeOut(this) {
             // The mode is stored only after the fade-out ends. The pager is then rebuilt with that
             // mode and faded back in.
-            guidePreferences.usage.detailMode = selectedDetailMode
+            guidePreferences.usage.setDetailMode(selectedDetailMode)
             setupViewPager(true)
         })
     }
@@ -258,7 +258,7 @@ abstract class AbstractDetailActivity : AbstractGuideActivity(), DetailActivityC
      */
     override fun startGalleryActivity(clickedImage: Image) {
         state.clickedImage = clickedImage
-        launchActivity(ActivityType.GALLERY, null, true)
+        startActivity(ActivityType.GALLERY, null, true)
     }
 
     /**

@@ -12,11 +12,12 @@ import com.melritra.guidelib.main.model.Entity
  * The hosting activity must implement DetailActivityCallback. Entity and detail come only from the
  * arguments set by setDetailFragmentArguments.
  */
-internal abstract class AbstractDetailFragment : Fragment() {
+abstract class AbstractDetailFragment : Fragment() {
     /**
      * Set in onAttach. Reading it before attach throws UninitializedPropertyAccessException.
      */
-    private lateinit var detailCallback: DetailActivityCallback
+    protected lateinit var detailCallback: DetailActivityCallback
+        private set
 
     companion object {
         private const val ENTITY_KEY = "ENTITY_KEY"
@@ -35,27 +36,19 @@ internal abstract class AbstractDetailFragment : Fragment() {
     private fun onAttachToContext(context: Context) {
         // Attaching to any other context fails at once with IllegalArgumentException.
         if (context is DetailActivityCallback) {
-            setDetailCallback(context)
+            detailCallback = context
         } else {
             throw IllegalArgumentException("Context must implement DetailActivityCallbackInterface.")
         }
     }
 
-    protected fun getDetail() : Detail {
+    protected val detail: Detail get() {
         // Missing arguments throw here instead of returning null.
         return CompatTool.getParcelable(arguments, DETAIL_KEY, Detail::class.java) ?: throw NullPointerException("Detail must not be null, should be set in setDetailFragmentArguments method.")
     }
 
-    protected fun getDetailCallback() : DetailActivityCallback {
-        return detailCallback
-    }
-
-    protected fun getEntity() : Entity {
+    protected val entity: Entity get() {
         return CompatTool.getParcelable(arguments, ENTITY_KEY, Entity::class.java) ?: throw NullPointerException("Entity must not be null, should be set in setDetailFragmentArguments method.")
-    }
-
-    protected fun setDetailCallback(callback: DetailActivityCallback) {
-        detailCallback = callback
     }
 
     override fun onAttach(context: Context) {

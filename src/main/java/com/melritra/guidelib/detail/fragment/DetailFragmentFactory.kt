@@ -7,7 +7,7 @@ import com.melritra.guidelib.detail.fragment.xeno.XenoFragment
 import com.melritra.guidelib.detail.model.Detail
 import com.melritra.guidelib.main.model.Entity
 
-internal object DetailFragmentFactory {
+object DetailFragmentFactory {
     enum class DetailMode {
         FACTS, WIKI, XENO
     }

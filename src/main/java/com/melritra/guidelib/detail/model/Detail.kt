@@ -127,7 +127,7 @@ class Detail(): Parcelable {
      */
     fun getAllImages() = getImages(Image.ImageType.photograph) + getImages(Image.ImageType.painting)
 
-    fun getDescription(type: DescriptionType?) = descriptions[type]
+    fun getDescription(type: DescriptionType?) = type?.let { descriptions[it] }
 
     fun getImages(imageType: Image.ImageType): List<Image> = images[imageType]
             ?: throw Exception("Unexpected error. The images lists should have been initialized with empty lists.")

@@ -37,7 +37,7 @@ abstract class AbstractGalleryActivity : AbstractGuideActivity() {
         val entity = state.entity ?: return
 
         val detail = ParserTool(this).getDetail(entity)
-        val images = detail.allImages
+        val images = detail.getAllImages()
         binding.viewPager.adapter = GalleryPagerAdapter(this, images)
         // Passing false jumps straight to the clicked page instead of scrolling through the pages
         // before it.

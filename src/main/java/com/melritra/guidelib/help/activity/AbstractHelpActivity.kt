@@ -14,7 +14,7 @@ import com.melritra.guidelib.help.fragment.HelpMainFragment
 import com.melritra.guidelib.help.fragment.HelpSettingsFragment
 
 /**
- * Subclasses choose the help screen by overriding activityType. A type outside the help set throws
+ * Subclasses choose the help screen by overriding getActivityType. A type outside the help set throws
  * in onCreate, when the title is looked up, before any fragment is added.
  */
 abstract class AbstractHelpActivity : AbstractGuideActivity() {
@@ -22,10 +22,10 @@ abstract class AbstractHelpActivity : AbstractGuideActivity() {
     private lateinit var binding: HelpBinding
 
     /**
-     * Create the fragment corresponding to [activityType].
+     * Create the fragment corresponding to [getActivityType].
      */
     private fun createFragment(): Fragment {
-        return when (activityType) {
+        return when (getActivityType()) {
             ActivityType.HELP_KEY_ENTRY -> HelpKeyEntryFragment()
             ActivityType.HELP_DETAIL -> HelpDetailFragment()
             ActivityType.HELP_MAIN -> HelpMainFragment()
@@ -35,16 +35,16 @@ abstract class AbstractHelpActivity : AbstractGuideActivity() {
             ActivityType.HELP_SETTINGS_DETAIL -> HelpSettingsFragment()
             ActivityType.HELP_IMAGE_KEY_ENTRY -> HelpImageKeyEntryFragment()
             else ->
-                throw RuntimeException("There is no help fragment available for activity type $activityType.")
+                throw RuntimeException("There is no help fragment available for activity type ${getActivityType()}.")
         }
     }
 
     /**
-     * Get help title from [activityType].
+     * Get help title from [getActivityType].
      */
     @StringRes
     private fun getHelpTitle(): Int {
-        return when (activityType) {
+        return when (getActivityType()) {
             ActivityType.HELP_KEY_ENTRY -> R.string.help_key_entry_title
             ActivityType.HELP_DETAIL -> R.string.help_detail_title
             ActivityType.HELP_MAIN -> R.string.help_main_title
@@ -52,7 +52,7 @@ abstract class AbstractHelpActivity : AbstractGuideActivity() {
             ActivityType.HELP_SETTINGS_DETAIL -> R.string.help_settings_title
             ActivityType.HELP_IMAGE_KEY_ENTRY -> R.string.help_image_key_entry_title
             else ->
-                throw RuntimeException("There is no help title available for activity type $activityType.")
+                throw RuntimeException("There is no help title available for activity type ${getActivityType()}.")
         }
     }
 
@@ -81,5 +81,5 @@ abstract class AbstractHelpActivity : AbstractGuideActivity() {
      * This is read in onCreate and onStart, so it must be usable as soon as the activity is
      * created.
      */
-    protected abstract val activityType: ActivityType
+    protected abstract fun getActivityType(): ActivityType
 }

@@ -143,7 +143,7 @@ abstract class AbstractImageKeyEntryActivity : AbstractGuideActivity() {
                 binding.image.rotateImage(90)
                 binding.image.startAnimation(AnimationTool.createFastFadeIn(this))
                 guidePreferences.usage.apply {
-                    imageKeyRotation += 90
+                    setImageKeyRotation(imageKeyRotation + 90)
                 }
             }
         )
@@ -152,7 +152,7 @@ abstract class AbstractImageKeyEntryActivity : AbstractGuideActivity() {
     private fun resetAndDisplay() {
         // Any earlier rotation belongs to the previous image and would otherwise be reapplied by
         // the load listener.
-        guidePreferences.usage.imageKeyRotation = 0
+        guidePreferences.usage.setImageKeyRotation(0)
         displayImage()
     }
 

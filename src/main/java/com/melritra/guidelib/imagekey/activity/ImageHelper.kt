@@ -54,7 +54,7 @@ class ImageHelper(private val applicationContext: Context) {
      * displayed either. A null value is really just an indication that an
      * image hasn't been set yet.
      */
-    fun getCropped(): Bitmap? =
+    val cropped: Bitmap? get() =
         if (croppedFile.exists()) BitmapFactory.decodeFile(croppedFile.absolutePath)
         else null
 

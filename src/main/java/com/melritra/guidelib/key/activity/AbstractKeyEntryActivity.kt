@@ -30,7 +30,7 @@ abstract class AbstractKeyEntryActivity : AbstractGuideActivity() {
      */
     private fun onFabClick() {
         model.notifyKeyEntryChanged()
-        guidePreferences.usage.listMode = ListMode.KEY
+        guidePreferences.usage.setListMode(ListMode.KEY)
         model.notifyListModeChanged(ListMode.KEY)
         state.entity = null
         NavUtils.navigateUpFromSameTask(this)

@@ -23,7 +23,7 @@ import com.melritra.guidelib.R
 import com.melritra.guidelib.common.activity.AbstractGuideActivity
 import com.melritra.guidelib.common.activity.ActivityType
 import com.melritra.guidelib.common.activity.ListMode
-import com.melritra.guidelib.common.tool.GuideUtils
+import com.melritra.guidelib.common.tool.T
 import com.melritra.guidelib.databinding.MainBinding
 import com.melritra.guidelib.detail.helper.WikiCacheHelper
 import com.melritra.guidelib.main.dialog.filter.RegionDialogFragment
@@ -94,7 +94,7 @@ abstract class AbstractMainActivity : AbstractGuideActivity(), MainActivityCallb
         if (!state.isEulaDisplayed) {
             showSnackbar(
                     binding.root, binding.fab,
-                    String.format(getString(R.string.main_eula), appLabel))
+                    String.format(getString(R.string.main_eula), getAppLabel()))
             state.isEulaDisplayed = true
         }
     }
@@ -190,7 +190,7 @@ abstract class AbstractMainActivity : AbstractGuideActivity(), MainActivityCallb
             override fun onNothingSelected(parent: AdapterView<*>?) {}
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val listMode = getListMode(position)
-                guidePreferences.usage.listMode = listMode
+                guidePreferences.usage.setListMode(listMode)
                 model.notifyListModeChanged(listMode)
                 setFragment()
             }
@@ -291,9 +291,9 @@ abstract class AbstractMainActivity : AbstractGuideActivity(), MainActivityCallb
         val deleteWikiItem = menu.findItem(R.id.main_action_wiki_delete)
         // Each delete item is enabled only while its cache holds something: wiki files exist, or
         // at least one recording is stored.
-        GuideUtils.setMenuEnabledState(deleteWikiItem, WikiCacheHelper.filesExist(applicationContext))
+        T.setMenuEnabledState(deleteWikiItem, WikiCacheHelper.filesExist(applicationContext))
         val deleteXenoItem = menu.findItem(R.id.main_action_xeno_delete)
-        GuideUtils.setMenuEnabledState(deleteXenoItem, RecordingDbHelper.getInstance(this).count() > 0)
+        T.setMenuEnabledState(deleteXenoItem, RecordingDbHelper.getInstance(this).count() > 0)
         return super.onPrepareOptionsMenu(menu)
     }
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment
 import com.melritra.guidelib.main.activity.MainActivityCallback
 
 open class MainDialogFragment : DialogFragment() {
-    private lateinit var mainContext: Context
+    protected lateinit var mainContext: Context
 
     /**
      * Throws IllegalArgumentException if the host does not implement MainActivityCallback.

@@ -62,7 +62,7 @@ class Group() : GuideListItem {
         return entities.indexOf(entity)
     }
 
-    fun getNumberOfEntities(): Int {
+    val numberOfEntities: Int get() {
         return entities.size
     }
 

@@ -66,8 +66,8 @@ class EntityParser {
         when (elementStack.peek()) {
             // Text goes to whichever element is on top of the stack. If one element yields several
             // text events, the last one wins.
-            Element.Wintering -> entity.wintering = text
-            Element.Breeding -> entity.breeding = text
+            Element.Wintering -> entity.setWintering(text)
+            Element.Breeding -> entity.setBreeding(text)
             Element.Thumbnail -> entity.thumbnail = text
             else -> return
         }

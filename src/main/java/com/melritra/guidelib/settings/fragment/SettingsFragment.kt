@@ -100,7 +100,7 @@ class SettingsFragment: PreferenceFragmentCompat(), OnSharedPreferenceChangeList
                 val sortXenoAccordingToLocation = SettingsPreferences.getXenoSortOrder(it) == XenoReadHelper.XenoSortOrder.NEAR
                 if (sortXenoAccordingToLocation) {
                     // Note that permission will be requested even if location permission has already said "no".
-                    activityCallback.state.locationPermissionRequested = false
+                    activityCallback.state.isLocationPermissionRequested = false
                     activityCallback.requestLocationPermission()
                 }
             } ?: run {
@@ -112,7 +112,7 @@ class SettingsFragment: PreferenceFragmentCompat(), OnSharedPreferenceChangeList
                 it == "LANG_ALT_NAME" ||
                 it == "XENO_SORT_ORDER") {
                 // Restart the xeno download from the beginning
-                activityCallback.getGuidePreferences().usage.xenoDownloadIndex = 0
+                activityCallback.guidePreferences.usage.setXenoDownloadIndex(0)
             }
         }
         updateSummary()

@@ -15,15 +15,15 @@ abstract class AbstractGuideTest {
 
     protected abstract fun createTestHelper(): TestHelperInterface
 
-    protected fun getTargetContext(): Context {
+    protected val targetContext: Context get() {
         return InstrumentationRegistry.getInstrumentation().targetContext
     }
 
-    protected fun getResources(): Resources {
-        return getTargetContext().resources
+    protected val resources: Resources get() {
+        return targetContext.resources
     }
 
-    protected fun getTestHelper(): TestHelperInterface {
+    protected val testHelper: TestHelperInterface get() {
         return testHelperDelegate.value
     }
 }

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient
 
 import com.melritra.guidelib.R
 import com.melritra.guidelib.common.dialog.DialogTool
-import com.melritra.guidelib.common.tool.GuideUtils
+import com.melritra.guidelib.common.tool.T
 import com.melritra.guidelib.common.tool.ParserTool
 import com.melritra.guidelib.databinding.DialogBinding
 import com.melritra.guidelib.databinding.DialogProgressBarBinding
@@ -63,20 +63,20 @@ class WikiCacheDownloadAllDialogFragment: MainDialogFragment() {
             // the end.
             entityIndex++
             DialogTool.updateProgress(resources, entityIndex, progressBinding)
-        } while (entityIndex < getMainActivityCallback().model.entities.size && recentFileForCurrentEntity())
-        if (entityIndex == getMainActivityCallback().model.entities.size) {
+        } while (entityIndex < mainActivityCallback.model.entities.size && recentFileForCurrentEntity())
+        if (entityIndex == mainActivityCallback.model.entities.size) {
             val resource = if (pagesSaved == 0) R.string.main_dialog_wiki_download_completed_nothing_loaded else R.string.main_dialog_wiki_download_completed
             cancel(getString(resource))
         } else {
-            val entity = getMainActivityCallback().model.entities[entityIndex]
+            val entity = mainActivityCallback.model.entities[entityIndex]
             val detail = parserTool.getDetail(entity)
-            val url = detail.getWiki(getMainActivityCallback().guidePreferences.settings.wikiLang)
+            val url = detail.getWiki(mainActivityCallback.guidePreferences.settings.wikiLang)
             webView.loadUrl(url)
         }
     }
 
     private fun recentFileForCurrentEntity(): Boolean {
-        val filename = WikiCacheHelper.getFile(getMainContext().applicationContext, getMainActivityCallback().guidePreferences.settings.wikiLang, getMainActivityCallback().model.entities[entityIndex])
+        val filename = WikiCacheHelper.getFile(mainContext.applicationContext, mainActivityCallback.guidePreferences.settings.wikiLang, mainActivityCallback.model.entities[entityIndex])
         val file = File(filename)
         // Files older than one day (86,400,000 ms) count as stale. lastModified() gives 0 for a
         // missing file, so entities without a cached file are always loaded.
@@ -85,7 +85,7 @@ class WikiCacheDownloadAllDialogFragment: MainDialogFragment() {
     }
 
     private fun cancel(message: String) {
-        getMainActivityCallback().displayToast(message)
+        mainActivityCallback.displayToast(message)
         // Set after the toast. The page callbacks, download() and Restarter all check this flag
         // and stop.
         cancelled = true
@@ -95,7 +95,7 @@ class WikiCacheDownloadAllDialogFragment: MainDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Ensure the cache directory exists
-        val dir = WikiCacheHelper.getDir(getMainContext().applicationContext, getMainActivityCallback().guidePreferences.settings.wikiLang)
+        val dir = WikiCacheHelper.getDir(mainContext.applicationContext, mainActivityCallback.guidePreferences.settings.wikiLang)
         // mkdirs() also returns false when the directory already exists, so failure is only
         // logged.
         val success = File(dir).mkdirs()
@@ -118,18 +118,18 @@ class WikiCacheDownloadAllDialogFragment: MainDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        if (getMainActivityCallback().model.entities.isEmpty()) {
+        if (mainActivityCallback.model.entities.isEmpty()) {
             cancel(getString(R.string.main_dialog_wiki_download_no_entity))
         }
-        parserTool = ParserTool(getMainActivityCallback())
-        DialogTool.initProgress(getMainActivityCallback().model.entities.size, progressBinding)
-        val webView = WebView(getMainContext())
+        parserTool = ParserTool(mainActivityCallback)
+        DialogTool.initProgress(mainActivityCallback.model.entities.size, progressBinding)
+        val webView = WebView(mainContext)
         webView.webViewClient = object: WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 if (cancelled) return
                 // entityIndex still names the page that just finished, because the next load
                 // starts only from the save callback.
-                val filename = WikiCacheHelper.getFile(getMainContext().applicationContext, getMainActivityCallback().guidePreferences.settings.wikiLang, getMainActivityCallback().model.entities[entityIndex])
+                val filename = WikiCacheHelper.getFile(mainContext.applicationContext, mainActivityCallback.guidePreferences.settings.wikiLang, mainActivityCallback.model.entities[entityIndex])
                 // With autoname false the archive is written to exactly this path. A null result
                 // means the save failed and ends the whole run.
                 view.saveWebArchive(filename, false) { result ->
@@ -142,8 +142,8 @@ class WikiCacheDownloadAllDialogFragment: MainDialogFragment() {
                 }
             }
             override fun onReceivedError(view: WebView, request: WebResourceRequest, webResourceError: WebResourceError) {
-                val internetConnected = GuideUtils.hasInternetConnection(getMainContext())
-                val error = GuideUtils.getSystemWebError(webResourceError)
+                val internetConnected = T.hasInternetConnection(mainContext)
+                val error = T.getSystemWebError(webResourceError)
                 // Only a failure of the main page aborts. Errors from sub-resources are logged and
                 // the page is still saved.
                 if (request.url.toString() == view.url) {
@@ -151,7 +151,7 @@ class WikiCacheDownloadAllDialogFragment: MainDialogFragment() {
                         Log.e(TAG, "Received error from web view url: $error.")
                         cancel(String.format(getString(R.string.main_dialog_wiki_download_load_error), error))
                     } else {
-                        cancel(String.format(getString(R.string.main_dialog_wiki_download_load_error), getMainContext().getString(R.string.common_missing_internet_message).lowercase()))
+                        cancel(String.format(getString(R.string.main_dialog_wiki_download_load_error), mainContext.getString(R.string.common_missing_internet_message).lowercase()))
                     }
                 } else {
                     if (internetConnected) {
@@ -174,7 +174,7 @@ class WikiCacheDownloadAllDialogFragment: MainDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         DialogTool.init(dialog)
-        val binder = DialogTool.Binder(getMainContext(), dialogBinding)
+        val binder = DialogTool.Binder(mainContext, dialogBinding)
         binder.setIcon(R.drawable.ic_outline_download_white_24dp)
         binder.setTitle(R.string.main_dialog_wiki_download_title)
         binder.setMessage(R.string.main_dialog_wiki_download_message)
@@ -196,7 +196,7 @@ class WikiCacheDownloadAllDialogFragment: MainDialogFragment() {
             // No page was saved since the last check, so this dialog is replaced by a fresh
             // download.
             if (pagesSaved == lastPagesSaved) {
-                getMainActivityCallback().downloadWiki()
+                mainActivityCallback.downloadWiki()
                 Log.d(TAG, "Dialog restarted. Pages saved: $pagesSaved")
                 cancel(getString(R.string.main_dialog_wiki_restarted))
             } else {

@@ -27,14 +27,14 @@ class WikiCacheDownloadAllWarningDialogFragment: MainDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         DialogTool.init(dialog)
-        val binder = DialogTool.Binder(getMainContext(), dialogBinding)
+        val binder = DialogTool.Binder(mainContext, dialogBinding)
         binder.setIcon(R.drawable.ic_outline_warning_amber_white_24dp)
         binder.setTitle(R.string.main_dialog_wiki_download_warning_title)
         binder.setMessage(R.string.main_dialog_wiki_download_warning_message)
         binder.setPrimaryButton(R.string.dialog_button_download) {
             // Closes this prompt before the activity starts the download.
             dialog?.dismiss()
-            getMainActivityCallback().downloadWiki()
+            mainActivityCallback.downloadWiki()
         }
         binder.setSecondaryButton(R.string.dialog_button_cancel) {
             dialog?.dismiss()

@@ -40,7 +40,7 @@ class XenoCacheDeleteAllDialogFragment : MainDialogFragment() {
         }
 
         // Reset only after the files are gone, so that numbering restarts from zero.
-        mainActivityCallback.guidePreferences.usage.xenoDownloadIndex = 0
+        mainActivityCallback.guidePreferences.usage.setXenoDownloadIndex(0)
         mainActivityCallback.displayToast(R.string.main_dialog_xeno_delete_all_completed)
 
         mainActivityCallback.notifyXenoCacheAllDeleted()

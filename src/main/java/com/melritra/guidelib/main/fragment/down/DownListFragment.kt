@@ -43,19 +43,19 @@ class DownListFragment : MainFragment(), DownListAdapter.Listener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        model = DownViewModel(c0())
-        adapter = DownListAdapter(this, c0(), model)
+        model = DownViewModel(mainCallback)
+        adapter = DownListAdapter(this, mainCallback, model)
         binding.recyclerView.apply {
             setHasFixedSize(true)
             adapter = this@DownListFragment.adapter
-            val layoutManager = LinearLayoutManager(c0().activity)
+            val layoutManager = LinearLayoutManager(mainCallback.activity)
             this.layoutManager = layoutManager
-            d0(this)
+            setupRecyclerView(this)
         }
 
         // Re-expands the entity left open before the view was recreated; if it is gone, indexOf
         // gives -1 and displayEntity ignores it.
-        c0().state.entity?.let {
+        mainCallback.state.entity?.let {
             displayEntity(binding.recyclerView, model.items.indexOf(it))
         }
 
@@ -63,7 +63,7 @@ class DownListFragment : MainFragment(), DownListAdapter.Listener {
     }
 
     private fun setupSearchView() {
-        val suggestionAdapter = SearchSuggestionsAdapter(c0().activity, c0(), model.items)
+        val suggestionAdapter = SearchSuggestionsAdapter(mainCallback.activity, mainCallback, model.items)
         val suggestionListener = object : SearchView.OnSuggestionListener {
             override fun onSuggestionClick(position: Int): Boolean {
                 displayEntity(binding.recyclerView, suggestionAdapter.getEntityIndex(position))
@@ -88,12 +88,12 @@ class DownListFragment : MainFragment(), DownListAdapter.Listener {
                 return false
             }
         }
-        c0().setupSearchView(suggestionAdapter, suggestionListener, textListener)
+        mainCallback.setupSearchView(suggestionAdapter, suggestionListener, textListener)
     }
 
     override fun onRecordingClicked(recording: Recording) {
         val dialog = PlayDialogFragment.newInstance(recording)
-        dialog.show(c0().activity.supportFragmentManager, null)
+        dialog.show(mainCallback.activity.supportFragmentManager, null)
         dialog.setFragmentResultListener("DELETE_REQUEST_KEY") { _, bundle ->
             val recordingResult =
                 CompatTool.getParcelable(bundle, "RECORDING_BUNDLE_KEY", Recording::class.java)
@@ -125,7 +125,7 @@ class DownListFragment : MainFragment(), DownListAdapter.Listener {
                 }
             }
         })
-        if (c0().fab.visibility == View.VISIBLE) {
+        if (mainCallback.fab.visibility == View.VISIBLE) {
             // Anchoring places the snackbar above the visible fab.
             snackbar.setAnchorView(R.id.fab)
         }
@@ -133,7 +133,7 @@ class DownListFragment : MainFragment(), DownListAdapter.Listener {
     }
 
     override fun onEntityExpanded(entity: Entity, index: Int, lastEntity: Boolean) {
-        c0().state.entity = entity
+        mainCallback.state.entity = entity
         if (lastEntity) {
             // For the final entity, scrolling one past it brings its newly shown rows into view.
             binding.recyclerView.scrollToPosition(index + 1)
@@ -141,7 +141,7 @@ class DownListFragment : MainFragment(), DownListAdapter.Listener {
     }
 
     override fun onEntityCollapsed() {
-        c0().state.entity = null
+        mainCallback.state.entity = null
     }
 
     fun displayEntity(recyclerView: RecyclerView, index: Int) {
@@ -157,7 +157,7 @@ class DownListFragment : MainFragment(), DownListAdapter.Listener {
             return
         }
         (recyclerView.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(index, 0);
-        c0().state.entity = item
+        mainCallback.state.entity = item
         if (!item.isExpanded) {
             // Rows are inserted only on first expansion; model.expand returns how many child rows
             // it added after the entity, e.g. 3 children at index 5 fill positions 6 to 8.

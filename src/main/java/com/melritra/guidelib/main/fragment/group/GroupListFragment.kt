@@ -34,7 +34,7 @@ class GroupListFragment : MainFragment() {
 			layoutManager?.scrollToPositionWithOffset(scrollPosition, 0)
 			// The stored entity only changes when a row was found, so an unmatched entity leaves
 			// the previous one in place.
-			c0().state.entity = entity
+			mainCallback.state.entity = entity
 		}
 	}
 
@@ -50,24 +50,24 @@ class GroupListFragment : MainFragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		// Data elements used by the recycler view.
-		val groups = c0().model.groups
-		val entities = c0().model.entities
-		c0().updateEligibleEntities(entities.size)
+		val groups = mainCallback.model.groups
+		val entities = mainCallback.model.entities
+		mainCallback.updateEligibleEntities(entities.size)
 
 		// Assign the adapter and show the current entity.
-		val adapter = GroupListAdapter(c0(), groups)
+		val adapter = GroupListAdapter(mainCallback, groups)
 		binding.recyclerView.adapter = adapter
-		binding.recyclerView.layoutManager = LinearLayoutManager(c0().activity)
-		d0(binding.recyclerView)
+		binding.recyclerView.layoutManager = LinearLayoutManager(mainCallback.activity)
+		setupRecyclerView(binding.recyclerView)
 		// Re-expands the group of the stored entity, so the list shows it again when the view is
 		// recreated.
-		displayEntity(binding.recyclerView, c0().state.entity)
+		displayEntity(binding.recyclerView, mainCallback.state.entity)
 
 		adapter.setExpandCollapseListener(object : GroupListAdapter.ExpandCollapseListener {
 			override fun onGroupExpanded(group: Group?, position: Int, lastGroup: Boolean) {
 				if (group == null) { return }
 				// Expanding a group makes its first entity the current one.
-				c0().state.entity = group.getEntity(0)
+				mainCallback.state.entity = group.getEntity(0)
 				// The new rows of the final group sit below the visible area; scrolling to its
 				// first entity brings them into view.
 				if (lastGroup) {
@@ -77,12 +77,12 @@ class GroupListFragment : MainFragment() {
 
 			override fun onGroupCollapsed() {
 				// With the group collapsed, no entity is current.
-				c0().state.entity = null
+				mainCallback.state.entity = null
 			}
 		})
 
 		// Set up the search view and listeners for it.
-		val suggestionsAdapter = SearchSuggestionsAdapter(c0().activity, c0(), entities)
+		val suggestionsAdapter = SearchSuggestionsAdapter(mainCallback.activity, mainCallback, entities)
 		val suggestionListener = object: SearchView.OnSuggestionListener {
 			// Returning false leaves the SearchView's default handling in place.
 			override fun onSuggestionSelect(position: Int): Boolean { return false }
@@ -106,6 +106,6 @@ class GroupListFragment : MainFragment() {
 				return false
 			}
 		}
-		c0().setupSearchView(suggestionsAdapter, suggestionListener, queryTextListener)
+		mainCallback.setupSearchView(suggestionsAdapter, suggestionListener, queryTextListener)
 	}
 }

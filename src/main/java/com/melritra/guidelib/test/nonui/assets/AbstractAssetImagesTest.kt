@@ -29,8 +29,8 @@ abstract class AbstractAssetImagesTest : AbstractGuideTest() {
      */
     @Before
     fun setUp() {
-        largeImageFilePaths = getTestHelper().getLargeImageFilePaths()
-        thumbnailImageFilePaths = getTestHelper().getThumbnailImageFilePaths()
+        largeImageFilePaths = testHelper.getLargeImageFilePaths()
+        thumbnailImageFilePaths = testHelper.getThumbnailImageFilePaths()
     }
 
     @Test
@@ -38,7 +38,7 @@ abstract class AbstractAssetImagesTest : AbstractGuideTest() {
     fun testAllAssetLargeImagesAreReferenced() {
         // Each large image file must be referenced by at least one detail, otherwise the test
         // fails naming that file. An empty path list passes.
-        getTestHelper().getDetails().also { details ->
+        testHelper.getDetails().also { details ->
             largeImageFilePaths.forEach { largeImageFilePath ->
                 Assert.assertTrue("The large image file, $largeImageFilePath, is referenced.", isLargeImageReferenced(largeImageFilePath, details))
             }
@@ -48,7 +48,7 @@ abstract class AbstractAssetImagesTest : AbstractGuideTest() {
     @Test
     @Throws(XmlPullParserException::class)
     fun testAllAssetThumbnailImagesAreReferenced() {
-        getTestHelper().getEntities().also { entities ->
+        testHelper.getEntities().also { entities ->
             thumbnailImageFilePaths.forEach { thumbnailImageFilePath ->
                 Assert.assertTrue("The thumbnail image file, $thumbnailImageFilePath, is referenced.", isThumbnailImageReferenced(thumbnailImageFilePath, entities))
             }

@@ -96,16 +96,16 @@ object UITestTool {
     /** Sets the breeding and wintering views to *Doesn't use* option.  */
     fun selectNoRegions(testHelper : TestHelperInterface) {
         // If applicable, set breeding region to "Doesn't use"
-        if (testHelper.breedingViewId != 0) {
+        if (testHelper.getBreedingViewId() != 0) {
             // An id of 0 means this layout has no breeding view, so the step is skipped.
-            Espresso.onView(ViewMatchers.withId(testHelper.breedingViewId)).perform(ViewActions.click())
+            Espresso.onView(ViewMatchers.withId(testHelper.getBreedingViewId())).perform(ViewActions.click())
             // This chooses the dialog's default option in the region dialog just opened.
             Espresso.onView(ViewMatchers.withText(R.string.main_region_dialog_default))
                     .perform(ViewActions.click())
         }
         // If applicable, set wintering region to "Doesn't use"
-        if (testHelper.winteringViewId != 0) {
-            Espresso.onView(ViewMatchers.withId(testHelper.winteringViewId)).perform(ViewActions.click())
+        if (testHelper.getWinteringViewId() != 0) {
+            Espresso.onView(ViewMatchers.withId(testHelper.getWinteringViewId())).perform(ViewActions.click())
             Espresso.onView(ViewMatchers.withText(R.string.main_region_dialog_default))
                     .perform(ViewActions.click())
         }

@@ -37,12 +37,12 @@ abstract class AbstractMainActivityDistributionTest : AbstractGuideTest() {
         val appContext = InstrumentationRegistry.getInstrumentation().targetContext
         numberOfEntities =
             appContext.resources.getInteger(com.melritra.guidelib.R.integer.number_of_entities)
-        entities = testHelper.entities
+        entities = testHelper.getEntities()
         regionCodes =
-            resources2.getStringArray(com.melritra.guidelib.R.array.usage_region_codes)
+            resources.getStringArray(com.melritra.guidelib.R.array.usage_region_codes)
         regionNames =
-            resources2.getStringArray(com.melritra.guidelib.R.array.usage_region_names)
-        usagePreferences = GuidePreferences.getInstance(targetContext2.applicationContext).usage
+            resources.getStringArray(com.melritra.guidelib.R.array.usage_region_names)
+        usagePreferences = GuidePreferences.getInstance(targetContext.applicationContext).usage
 
         // Every test starts from the systematic list with no regions chosen.
         UITestTool.selectList(UITestTool.getItemText(ListMode.SYST))
@@ -89,8 +89,8 @@ abstract class AbstractMainActivityDistributionTest : AbstractGuideTest() {
     private fun checkBreeding(breedingIndex: Int) {
         // A view id of 0 means this guide has no breeding selector, so the check is skipped and
         // passes without asserting anything.
-        if (testHelper.breedingViewId != 0) {
-            onView(withId(testHelper.breedingViewId)).perform(click())
+        if (testHelper.getBreedingViewId() != 0) {
+            onView(withId(testHelper.getBreedingViewId())).perform(click())
 
             // scrollTo is needed because the region name may be off-screen in the picker.
             onView(withText(regionNames[breedingIndex])).perform(scrollTo(), click())
@@ -115,8 +115,8 @@ abstract class AbstractMainActivityDistributionTest : AbstractGuideTest() {
     }
 
     private fun checkWintering(winteringIndex: Int) {
-        if (testHelper.winteringViewId != 0) {
-            onView(withId(testHelper.winteringViewId)).perform(click())
+        if (testHelper.getWinteringViewId() != 0) {
+            onView(withId(testHelper.getWinteringViewId())).perform(click())
 
             onView(withText(regionNames[winteringIndex])).perform(scrollTo(), click())
 
@@ -136,12 +136,12 @@ abstract class AbstractMainActivityDistributionTest : AbstractGuideTest() {
 
     private fun checkBreedingAndWintering(breedingIndex: Int, winteringIndex: Int) {
         // Runs only when both selectors exist; if either id is 0 nothing is checked.
-        if (testHelper.breedingViewId != 0 && testHelper.winteringViewId != 0) {
-            onView(withId(testHelper.breedingViewId)).perform(click())
+        if (testHelper.getBreedingViewId() != 0 && testHelper.getWinteringViewId() != 0) {
+            onView(withId(testHelper.getBreedingViewId())).perform(click())
 
             onView(withText(regionNames[breedingIndex])).perform(scrollTo(), click())
 
-            onView(withId(testHelper.winteringViewId)).perform(click())
+            onView(withId(testHelper.getWinteringViewId())).perform(click())
 
             onView(withText(regionNames[winteringIndex])).perform(scrollTo(), click())
 

@@ -57,9 +57,9 @@ abstract class AbstractMainActivityListTest : AbstractGuideTest() {
     fun setUp() {
 
         numberOfEntities =
-            resources2.getInteger(R.integer.number_of_entities)
+            resources.getInteger(R.integer.number_of_entities)
         preferences =
-            GuidePreferences.getInstance(targetContext2.applicationContext)
+            GuidePreferences.getInstance(targetContext.applicationContext)
 
         // Both languages are read once per test, and every name comparison and check uses them.
         mainNameLang = preferences.settings.mainNameLang
@@ -98,7 +98,7 @@ abstract class AbstractMainActivityListTest : AbstractGuideTest() {
         // Clears any entity still selected in the shared state before the grouped list opens.
         GuideState.getInstance().entity = null
 
-        val groups = testHelper.groups
+        val groups = testHelper.getGroups()
 
         var mode = SYST_GROUP
 
@@ -202,7 +202,7 @@ abstract class AbstractMainActivityListTest : AbstractGuideTest() {
 
     private fun testSwipeDetailsAndBack(listMode: ListMode, useUpButton: Boolean) {
 
-        val entities = testHelper.entities
+        val entities = testHelper.getEntities().toMutableList()
 
         // The alpha mode is a special case
         if (preferences.usage.isAlpha) {
@@ -272,7 +272,7 @@ abstract class AbstractMainActivityListTest : AbstractGuideTest() {
         val listItemText = UITestTool.getItemText(listMode)
         UITestTool.selectList(listItemText)
 
-        val entities = testHelper.entities
+        val entities = testHelper.getEntities().toMutableList()
 
         // Read after selectList, so isAlpha reflects the mode just chosen and not the previous
         // one.

@@ -40,8 +40,8 @@ abstract class AbstractSettingsActivityTest : AbstractGuideTest() {
         // Relies on the names and codes arrays being parallel, index for index. An unknown code
         // gives indexOf -1, which throws ArrayIndexOutOfBoundsException and fails the test class
         // at construction.
-        return resources2.getStringArray(namesArrayId)[
-                resources2.getStringArray(codesArrayId).indexOf(code)]
+        return resources.getStringArray(namesArrayId)[
+                resources.getStringArray(codesArrayId).indexOf(code)]
     }
 
     init {
@@ -95,8 +95,8 @@ abstract class AbstractSettingsActivityTest : AbstractGuideTest() {
                                 @ArrayRes namesArrayRes: Int,
                                 @StringRes settingTitleRes: Int,
                                 languageSupplier: () -> Translated.Language) {
-        val codes = resources2.getStringArray(codesArrayRes)
-        val names = resources2.getStringArray(namesArrayRes)
+        val codes = resources.getStringArray(codesArrayRes)
+        val names = resources.getStringArray(namesArrayRes)
         onView(withText(settingTitleRes)).perform(click())
         // Leaving the dialog through the primary button without picking an option must keep the
         // value set in before().
@@ -168,8 +168,8 @@ abstract class AbstractSettingsActivityTest : AbstractGuideTest() {
 
     @Test
     fun testXenoSortOrder() {
-        val codes = resources2.getStringArray(R.array.settings_xeno_sort_order_codes)
-        val names = resources2.getStringArray(R.array.settings_xeno_sort_order_names)
+        val codes = resources.getStringArray(R.array.settings_xeno_sort_order_codes)
+        val names = resources.getStringArray(R.array.settings_xeno_sort_order_names)
         onView(withText(R.string.settings_xeno_sort_order_title)).perform(click())
         UITestTool.clickPrimaryButton()
         assertEquals("Xeno sort order preference has not changed.",

@@ -65,7 +65,7 @@ class XenoCacheDownloadDialogFragment : XenoDialogFragment() {
     super.onStart()
     // The recording and resources are read on the main thread while the fragment is attached.
     // Fragment.resources throws once the fragment is detached.
-    val recording = recording
+    val recording = getRecording()
     val resources = resources
     Thread {
       val result = XenoDownloadHelper.downloadRecording(recording, activityCallback.activity, object : XenoDownloadCallback {
@@ -108,9 +108,9 @@ class XenoCacheDownloadDialogFragment : XenoDialogFragment() {
     super.onViewCreated(view, savedInstanceState)
     DialogTool.init(dialog)
     DialogTool.Binder(activityCallback.activity, dialogBinding).run {
-      icon = R.drawable.ic_outline_download_white_24dp
-      title = R.string.detail_xeno_dialog_download_title
-      message = "${recording.title}\n\n${recording.message}"
+      setIcon(R.drawable.ic_outline_download_white_24dp)
+      setTitle(R.string.detail_xeno_dialog_download_title)
+      setMessage("${getRecording().title}\n\n${getRecording().message}")
       setPrimaryButton(R.string.dialog_button_cancel) {
         cancel(R.string.detail_xeno_dialog_download_cancelled)
       }

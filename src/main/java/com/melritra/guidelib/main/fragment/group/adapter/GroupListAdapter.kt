@@ -107,12 +107,12 @@ class GroupListAdapter(private val mainCallback: MainActivityCallback, groups: L
 	/**
 	 * Item type ordinals are the view types; onCreateViewHolder must recognise each one.
 	 */
-	override fun getItemViewType(position: Int): Int { return listItems[position].getItemType().ordinal }
+	override fun getItemViewType(position: Int): Int { return listItems[position].itemType.ordinal }
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		// Languages are read on each bind, so a rebind picks up changed settings.
-		val altNameLang = mainCallback.guidePreferences.getSettings().altNameLang
-		val mainNameLang = mainCallback.guidePreferences.getSettings().mainNameLang
+		val altNameLang = mainCallback.guidePreferences.settings.altNameLang
+		val mainNameLang = mainCallback.guidePreferences.settings.mainNameLang
 		val listItem = listItems[position]
 		if (listItem is Group) {
 			if (holder is GroupViewHolder) {
@@ -120,7 +120,7 @@ class GroupListAdapter(private val mainCallback: MainActivityCallback, groups: L
 				val altName = StringBuilder()
 				val iterator = listItem.getTaxonomyResIdsIterator()
 				while (iterator.hasNext()) {
-					val taxonomy = mainCallback.getModel().taxonomies[iterator.next()]
+					val taxonomy = mainCallback.model.taxonomies[iterator.next()]
 					// Taxonomy ids missing from the model are left out of the name.
 					if (taxonomy != null) {
 						name.append(taxonomy.getName(mainNameLang))

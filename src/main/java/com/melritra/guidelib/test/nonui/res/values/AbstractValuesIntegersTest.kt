@@ -21,7 +21,7 @@ abstract class AbstractValuesIntegersTest : AbstractGuideTest() {
         Assert.assertEquals(
                 "The actual number of entities equals the integer value number_of_entities.",
                 resources.getInteger(R.integer.number_of_entities),
-                this.testHelper.entities.size
+                this.testHelper.getEntities().size
         )
     }
 
@@ -32,7 +32,7 @@ abstract class AbstractValuesIntegersTest : AbstractGuideTest() {
         Assert.assertEquals(
                 "The actual number of groups equals the integer value number_of_groups.",
                 resources.getInteger(R.integer.number_of_groups),
-                this.testHelper.groups.size
+                this.testHelper.getGroups().size
         )
     }
 
@@ -42,7 +42,7 @@ abstract class AbstractValuesIntegersTest : AbstractGuideTest() {
         Assert.assertEquals(
                 "The actual number of keys equals the integer value number_of_keys.",
                 resources.getInteger(R.integer.number_of_keys),
-                this.testHelper.keys.size
+                this.testHelper.getKeys().size
         )
     }
 
@@ -52,7 +52,7 @@ abstract class AbstractValuesIntegersTest : AbstractGuideTest() {
         Assert.assertEquals(
                 "The actual number of taxonomies equals the integer value number_of_taxonomies.",
                 resources.getInteger(R.integer.number_of_taxonomies),
-                this.testHelper.taxonomies.size
+                this.testHelper.getTaxonomies().size
         )
     }
 }

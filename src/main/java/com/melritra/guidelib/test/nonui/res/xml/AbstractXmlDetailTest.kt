@@ -42,7 +42,7 @@ abstract class AbstractXmlDetailTest : AbstractGuideTest() {
     @Before
     fun setUp() {
 
-        largeImageFilePaths = testHelper.largeImageFilePaths
+        largeImageFilePaths = testHelper.getLargeImageFilePaths()
     }
 
     @Throws(XmlPullParserException::class)
@@ -51,7 +51,7 @@ abstract class AbstractXmlDetailTest : AbstractGuideTest() {
 
         val detailParser = DetailParser()
         // Entities are reached through their groups, so an entity in no group is never checked.
-        val entities = testHelper.groups.flatMap { it.entities }
+        val entities = testHelper.getGroups().flatMap { it.entities }
         var totalPaintings = 0
         var totalPhotographs = 0
         for (entity in entities) {
@@ -159,12 +159,12 @@ abstract class AbstractXmlDetailTest : AbstractGuideTest() {
             // comparisons.
             Assert.assertSame(
                 "When there is no distribution for entity " + entity + ", there is no distribution map.",
-                0, detail.getMapDrawableRes()
+                0, detail.mapDrawableRes
             )
         } else {
             Assert.assertNotSame(
                 "When there is a distribution for entity " + entity + ", there is a distribution map.",
-                0, detail.getMapDrawableRes()
+                0, detail.mapDrawableRes
             )
         }
     }

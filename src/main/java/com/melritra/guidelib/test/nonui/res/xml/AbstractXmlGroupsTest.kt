@@ -34,12 +34,12 @@ abstract class AbstractXmlGroupsTest : AbstractGuideTest() {
     @Before
     fun setUp() {
         // Keyed by resource id; read once per test and used for every group and entity.
-        taxonomies = testHelper.taxonomies
+        taxonomies = testHelper.getTaxonomies()
     }
 
     @Test
     fun testDistribution() {
-        testHelper.distributions.forEach { distribution ->
+        testHelper.getDistributions().forEach { distribution ->
             distribution.split(Regex(",")).also {
                 // Regions must be in ascending string order, e.g. "A,B" passes and "B,A" fails;
                 // sorted() returns a new list, so the original order is kept for the comparison.
@@ -64,14 +64,14 @@ abstract class AbstractXmlGroupsTest : AbstractGuideTest() {
 
     @Test
     fun testGroups() {
-        testHelper.groups.forEach { group ->
+        testHelper.getGroups().forEach { group ->
             testTaxonomy(group)
             testEntities(group)
         }
     }
 
     private fun testTaxonomy(group: Group) {
-        group.taxonomyResIdsIterator.apply {
+        group.getTaxonomyResIdsIterator().apply {
             assertTrue(
                 "There is at least one referenced taxonomy for group: $group.",
                 hasNext()
@@ -99,7 +99,7 @@ abstract class AbstractXmlGroupsTest : AbstractGuideTest() {
     }
 
     private fun testEntities(group: Group) {
-        val paths = testHelper.thumbnailImageFilePaths
+        val paths = testHelper.getThumbnailImageFilePaths()
         group.entities.let {
             it.forEach { entity ->
                 testDetailResXmlMatchesLatinName(entity)
@@ -195,7 +195,7 @@ abstract class AbstractXmlGroupsTest : AbstractGuideTest() {
     }
 
     private fun testResIdNameStart(@XmlRes resId: Int, expectedNameStart: String) {
-        resources2.getResourceEntryName(resId).let {
+        resources.getResourceEntryName(resId).let {
             assertTrue(
                 "The resource id name $it starts with $expectedNameStart.",
                 it.startsWith(expectedNameStart)

@@ -37,8 +37,8 @@ abstract class AbstractXmlKeyValuesTest : AbstractGuideTest() {
 
     @Before
     fun setUp() {
-        entities = testHelper.entities
-        keys = testHelper.keys
+        entities = testHelper.getEntities()
+        keys = testHelper.getKeys()
     }
 
     @Test
@@ -48,7 +48,7 @@ abstract class AbstractXmlKeyValuesTest : AbstractGuideTest() {
                 it.keyResIds?.let {
                     it.forEach {
                         keys[it]?.let { key ->
-                            resources2.getResourceEntryName(it).let { entry ->
+                            resources.getResourceEntryName(it).let { entry ->
                                 testTotalLengthValues(key, entry, detail.length ?: MinMax())
                                 testPlumageColorValues(key, entry)
                                 testBillLengthValues(key, entry)

@@ -110,8 +110,8 @@ abstract class AbstractXmlKeysTest : AbstractGuideTest() {
     @Throws(XmlPullParserException::class)
     fun setUp() {
         // Reloaded before every test, so each test reads fresh data.
-        entities = helper.getEntities()
-        keys = helper.getKeys()
+        entities = testHelper.getEntities()
+        keys = testHelper.getKeys()
     }
 
     // region Tests
@@ -233,7 +233,7 @@ abstract class AbstractXmlKeysTest : AbstractGuideTest() {
         val totalLengths = mutableListOf<TotalLength>()
         val plumageColors = mutableListOf<PlumageColor>()
         val tailLengths = mutableListOf<TailLength>()
-        val keyParser = helper.getKeysXmlParser()
+        val keyParser = testHelper.getKeysXmlParser()
         // Kotlin does not know that Assert.fail never returns. The return lets keyParser be smart
         // cast to non-null below.
         if (keyParser == null) {

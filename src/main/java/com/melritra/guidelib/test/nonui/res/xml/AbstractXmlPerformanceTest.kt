@@ -38,7 +38,7 @@ abstract class AbstractXmlPerformanceTest : AbstractGuideTest() {
         // Wall-clock milliseconds from Date, taken over a single run with no warm-up. The result
         // shifts if the system clock changes during the run.
         val timeOne = Date().time
-        val details = helper.getDetails()
+        val details = testHelper.getDetails()
         var timeTwo = Date().time
         // The timer stops before the images are counted, so the counts are not part of the
         // measured time.
@@ -71,7 +71,7 @@ abstract class AbstractXmlPerformanceTest : AbstractGuideTest() {
     @Throws(XmlPullParserException::class)
     fun parseEntities() {
         val timeOne = Date().time
-        helper.getEntities()
+        testHelper.getEntities()
         var timeTwo = Date().time
         log("Time to parse all entities: ${timeTwo - timeOne} ms.")
     }
@@ -87,7 +87,7 @@ abstract class AbstractXmlPerformanceTest : AbstractGuideTest() {
     @Throws(XmlPullParserException::class)
     fun parseGroups() {
         val timeOne = Date().time
-        helper.getGroups()
+        testHelper.getGroups()
         var timeTwo = Date().time
         log("Time to parse all groups: ${timeTwo - timeOne} ms.")
     }
@@ -102,7 +102,7 @@ abstract class AbstractXmlPerformanceTest : AbstractGuideTest() {
     @Test
     fun parseKeys() {
         val timeOne = Date().time
-        helper.getKeys()
+        testHelper.getKeys()
         var timeTwo = Date().time
         log("Time to parse all keys: ${timeTwo - timeOne} ms.")
     }
@@ -117,7 +117,7 @@ abstract class AbstractXmlPerformanceTest : AbstractGuideTest() {
     @Test
     fun parseTaxonomies() {
         val timeOne = Date().time
-        helper.getTaxonomies()
+        testHelper.getTaxonomies()
         var timeTwo = Date().time
         log("Time to parse all taxonomies: ${timeTwo - timeOne} ms.")
     }

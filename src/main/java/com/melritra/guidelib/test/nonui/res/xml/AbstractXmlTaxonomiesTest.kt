@@ -110,7 +110,7 @@ abstract class AbstractXmlTaxonomiesTest : AbstractGuideTest() {
     fun setUp() {
         // This is reloaded before every test, so each test sees the taxonomies as the helper
         // currently provides them.
-        taxonomies = testHelper.taxonomies
+        taxonomies = testHelper.getTaxonomies()
     }
     //</editor-fold desc="Setup">
 
@@ -119,7 +119,7 @@ abstract class AbstractXmlTaxonomiesTest : AbstractGuideTest() {
     @Test
     @Throws(XmlPullParserException::class)
     fun namesAreCorrect() {
-        val entities = testHelper.entities
+        val entities = testHelper.getEntities()
         // Resource names use Locale.ROOT lower case, so the expected name does not change with the
         // device locale.
         for (resId in taxonomies.keys) {
@@ -187,7 +187,7 @@ abstract class AbstractXmlTaxonomiesTest : AbstractGuideTest() {
      */
     @Test
     fun parentsAreReferenced() {
-        val allChildren = taxonomies.values.filter { it.isChild }
+        val allChildren = taxonomies.values.filter { it.isChild() }
 
         // This holds the parent id of every child. Each taxonomy that is not a child must appear
         // here at least once.
@@ -200,7 +200,7 @@ abstract class AbstractXmlTaxonomiesTest : AbstractGuideTest() {
             }
 
             assertTrue(String.format("Parent taxonomy %s is referenced.", taxonomy),
-                    taxonomy.isChild || childIds.contains(resId))
+                    taxonomy.isChild() || childIds.contains(resId))
         }
     }
 
@@ -229,7 +229,7 @@ abstract class AbstractXmlTaxonomiesTest : AbstractGuideTest() {
         // Taxonomies that are referenced from entities
         val referencedTaxonomies = HashSet<Int>()
         // Add all taxonomies referenced by entities
-        for (entity in testHelper.entities) {
+        for (entity in testHelper.getEntities()) {
             // A set is used because many entities may share one taxonomy.
             referencedTaxonomies.add(entity.taxonomyResId)
         }
@@ -243,7 +243,7 @@ abstract class AbstractXmlTaxonomiesTest : AbstractGuideTest() {
             }
 
             // Only child taxonomies need an entity. Parents are covered by parentsAreReferenced.
-            if (taxonomy.isChild) {
+            if (taxonomy.isChild()) {
                 // Verify that at least one entity is associated with the taxonomy
                 assertTrue("The child taxonomy $taxonomy is referenced from at least one entity.",
                         referencedTaxonomies.contains(resId))
