@@ -11,11 +11,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.xenocanto.standin.XenoCantoStandIn
 import java.io.File
 
 /**
  * The start command (see README): opens MainActivity in Robolectric as a user opens the app,
- * writes a screenshot of the screen to target/screens/main.png and prints the list's first rows.
+ * with the xeno-canto stand-in serving, writes a screenshot of the screen to target/screens/main.png and prints the list's first rows.
  * Not a test (its name keeps Surefire from picking it up by default).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -23,6 +24,7 @@ import java.io.File
 class StartMain {
     @Test
     fun start() {
+        XenoCantoStandIn.start()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             ShadowLooper.idleMainLooper()
             scenario.onActivity { activity ->
