@@ -25,15 +25,15 @@ class SaveBitmapTask(
 
     private val activityCallbackReference = WeakReference(activityCallback)
     /**
-     * Weak references let the activity and callback be collected while the save runs; if nothing
-     * else holds the lambda, it may be cleared and never called.
+     * Held strongly: callers pass a fresh lambda that nothing else holds, so a weak reference
+     * could be cleared before the save ends and the callback would never run.
      */
-    private val onPostExecuteReference = WeakReference(onPostExecute)
+    private val onPostExecuteCallback = onPostExecute
     private fun onPostExecute(result: Boolean) {
         // The callback runs only when compress reported success; a false result ends here
         // silently.
         if (result) {
-            onPostExecuteReference.get()?.invoke()
+            onPostExecuteCallback()
         }
     }
 

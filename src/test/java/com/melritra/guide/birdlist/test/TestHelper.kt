@@ -17,7 +17,8 @@ class TestHelper(private val context: Context) : AbstractTestHelper(context) {
 
     override fun getTaxonomiesXmlParser(): XmlResourceParser = context.resources.getXml(R.xml.aaa_taxonomies)
 
-    override fun getWinteringViewId() = R.id.wintering_flag
+    // The app shows no wintering filter (MainActivity: RegionDisplayType.GONE); 0 says so to the tests.
+    override fun getWinteringViewId() = 0
 
     override fun getBreedingViewId() = R.id.breeding_text
 
