@@ -66,16 +66,24 @@ abstract class AbstractKeyEntryActivityTest : AbstractGuideTest() {
     }
 
     /**
+     * Opens key entry with the main screen's fab. An app whose fab opens another screen overrides
+     * this to start key entry the way the app does.
+     */
+    protected open fun openKeyEntry() {
+        onView(withId(R.id.fab)).perform(click())
+    }
+
+    /**
      * Clearing first makes each test start with lengths at NOT_SELECTED and no colors, whatever
      * earlier tests stored.
      */
     private fun goToKeyActivityAndClearPreferences() {
-        onView(withId(R.id.fab)).perform(click())
+        openKeyEntry()
         onView(withId(R.id.key_entry_action_clear)).perform(click())
     }
 
     @Test
-    fun testCheckButton() {
+    open fun testCheckButton() {
         UITestTool.selectList(UITestTool.getItemText(ListMode.SYST))
         onView(withId(R.id.fab)).perform(click())
         // The first fab click opens key entry and the second is the fab on that screen, which acts
@@ -86,14 +94,14 @@ abstract class AbstractKeyEntryActivityTest : AbstractGuideTest() {
 
     @Test
     fun testHelp() {
-        onView(withId(R.id.fab)).perform(click())
+        openKeyEntry()
         UITestTool.clickMenuItem(R.id.key_entry_action_help, R.string.menu_action_help)
         onView(withId(R.id.toolbar)).check(matches(hasDescendant(withText(R.string.help_key_entry_title))))
     }
 
     @Test
     fun testClearButton() {
-        onView(withId(R.id.fab)).perform(click())
+        openKeyEntry()
         onView(withId(R.id.key_entry_action_clear)).perform(click())
 
         // Every key gets a value first, so the clear action below has something to reset.
