@@ -170,10 +170,11 @@ abstract class AbstractSettingsActivityTest : AbstractGuideTest() {
     fun testXenoSortOrder() {
         val codes = resources.getStringArray(R.array.settings_xeno_sort_order_codes)
         val names = resources.getStringArray(R.array.settings_xeno_sort_order_names)
+        val sortOrder = settingsPreferences.xenoSortOrder
         onView(withText(R.string.settings_xeno_sort_order_title)).perform(click())
         UITestTool.clickPrimaryButton()
         assertEquals("Xeno sort order preference has not changed.",
-                DEFAULT_LANGUAGE, settingsPreferences.wikiLang)
+                sortOrder, settingsPreferences.xenoSortOrder)
         codes.withIndex().forEach {
             // Every code must be a XenoSortOrder constant name. NEAR is never selected, and the
             // preference ends on the last other entry in the array.
