@@ -10,6 +10,7 @@ internal object ActivityHelperExemptSubspecies {
         val map = HashMap<String, MutableList<String>>(ActivityHelper.run {
             IOC_12_1_SPECIES_UPDATES.size +
                 IOC_12_2_SPECIES_UPDATES.size +
+                IOC_12_2_SUBSPECIES_UPDATES.size +
                 IOC_13_1_SPECIES_UPDATES.size +
                 IOC_13_1_SUBSPECIES_UPDATES.size +
                 IOC_13_2_SPECIES_UPDATES.size +
@@ -20,6 +21,7 @@ internal object ActivityHelperExemptSubspecies {
             arrayOf(
                 IOC_12_1_SPECIES_UPDATES,
                 IOC_12_2_SPECIES_UPDATES,
+                IOC_12_2_SUBSPECIES_UPDATES,
                 IOC_13_1_SPECIES_UPDATES,
                 IOC_13_1_SUBSPECIES_UPDATES,
                 IOC_13_2_SPECIES_UPDATES,

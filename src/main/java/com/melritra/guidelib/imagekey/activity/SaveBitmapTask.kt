@@ -49,7 +49,7 @@ class SaveBitmapTask(
 
                             activityCallbackReference.get()?.let { activityCallback ->
                                 val errorMessage = activityCallback.activity.getString(R.string.image_key_entry_save_bitmap_error)
-                                activityCallback.displayToast(errorMessage)
+                                activityCallback.activity.runOnUiThread { activityCallback.displayToast(errorMessage) }
                             }
                         }
                         bitmapWasSaved
@@ -64,9 +64,12 @@ class SaveBitmapTask(
                     }
                 }
             } catch (e: Exception) {
-                // Failures opening or writing the file end up here and are only logged, with no
-                // toast and no callback.
+                // Failures opening or writing the file end up here: they are logged and shown, and
+                // the callback does not run.
                 Log.e(TAG, "Failed to run execute.", e)
+                activityCallbackReference.get()?.let { activityCallback ->
+                    activityCallback.activity.runOnUiThread { activityCallback.displayToast(R.string.image_key_entry_save_bitmap_error) }
+                }
             }
         }
 

@@ -46,7 +46,8 @@ abstract class AbstractKeyEntryActivity : AbstractGuideActivity() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        supportFragmentManager.beginTransaction().add(binding.content.id, KeyEntryFragment()).commit()
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction().add(binding.content.id, KeyEntryFragment()).commit()
 
         binding.fab.setOnClickListener { onFabClick() }
     }

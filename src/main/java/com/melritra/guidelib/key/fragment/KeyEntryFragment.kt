@@ -95,7 +95,7 @@ class KeyEntryFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 (findPreference<Preference>(preference.key) as? ListPreference)?.let {
                     // The change listener can veto the change; otherwise the value is set by the
                     // returned index.
-                    if (it.callChangeListener(entry)) {
+                    if (it.callChangeListener(it.entryValues[index].toString())) {
                         it.setValueIndex(index)
                     }
                 }

@@ -103,8 +103,6 @@ class Entity() : SuperName(), Parcelable,
         return T.hashCode(
             super.hashCode(),
             detailXmlRes,
-            isExpanded,
-            index,
             keyResIds,
             keyTypeStringRes,
             keyValue,

@@ -63,6 +63,7 @@ class GroupsParser {
     private fun handleEndTag(groups: MutableList<Group>) {
         if (Element.Group == elementStack.pop()) {
             val group = group
+            this.group = null
             // Groups without entities are left out of the result.
             if (group?.numberOfEntities ?: 0 > 0) {
                 groups.add(group!!)

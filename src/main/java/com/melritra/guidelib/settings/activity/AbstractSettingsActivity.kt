@@ -23,10 +23,11 @@ abstract class AbstractSettingsActivity: AbstractGuideActivity(), GuideActivityC
         binding.toolbar.setTitle(R.string.settings_title)
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        // Add preference fragment
-        supportFragmentManager.beginTransaction()
-            .add(binding.content.id, SettingsFragment())
-            .commit()
+        // Add preference fragment, unless the fragment manager restored it
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction()
+                .add(binding.content.id, SettingsFragment())
+                .commit()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

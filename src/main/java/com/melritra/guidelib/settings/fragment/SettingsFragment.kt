@@ -74,7 +74,7 @@ class SettingsFragment: PreferenceFragmentCompat(), OnSharedPreferenceChangeList
                     listPreference?.let {
                         // The change listener can veto the new value; false leaves the stored
                         // value unchanged.
-                        if (it.callChangeListener(entry)) {
+                        if (it.callChangeListener(it.entryValues.getOrNull(index)?.toString())) {
                             try {
                                 it.setValueIndex(index)
                             } catch (ex: ArrayIndexOutOfBoundsException) {

@@ -17,6 +17,7 @@ class ActivityHelperTest {
     @Test
     fun exemptSubspeciesComeFromThreeWordNames() {
         assertTrue("elgonensis" in ActivityHelper.getXenoExemptSubspecies("Scleroptila psilolaema"))
+        assertTrue("cavernicola" in ActivityHelper.getXenoExemptSubspecies("Thamnolaea coronata"))
         // A two-word name gives no subspecies.
         assertTrue(ActivityHelper.getXenoExemptSubspecies("Scleroptila elgonensis").isEmpty())
     }

@@ -11,6 +11,7 @@ import androidx.test.espresso.Espresso.onView
 import androidx.test.espresso.Espresso.pressBack
 import androidx.test.espresso.action.ViewActions.click
 import androidx.test.espresso.action.ViewActions.pressImeActionButton
+import androidx.test.espresso.action.ViewActions.swipeUp
 import androidx.test.espresso.action.ViewActions.typeText
 import androidx.test.espresso.assertion.ViewAssertions.doesNotExist
 import androidx.test.espresso.assertion.ViewAssertions.matches
@@ -98,6 +99,18 @@ class MainScreenTest {
         val list = host.activity.findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(17, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         onView(allOf(withId(R.id.main_name), withText("Western Jackdaw"))).check(matches(isDisplayed()))
+    }
+
+    @Test
+    fun aFlungListOpensWhereItStoppedWhenTheScreenTurns() {
+        UITestTool.selectList(UITestTool.getItemText(ListMode.ALPHA))
+        fun firstShown() = (host.activity.findViewById<RecyclerView>(R.id.recycler_view).layoutManager as LinearLayoutManager)
+            .findFirstVisibleItemPosition()
+        onView(withId(R.id.recycler_view)).perform(swipeUp())
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        val stopped = firstShown()
+        host.recreate()
+        assertEquals(stopped, firstShown())
     }
 
     /** Opens the search view and types [query], waiting for the suggestions the filter thread finds. */

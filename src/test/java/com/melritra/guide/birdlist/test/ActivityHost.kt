@@ -103,6 +103,12 @@ class ActivityHost(private val first: Class<out Activity>, private val intent: I
         }
     }
 
+    /** Recreates the top activity from its saved state, as turning the screen does. */
+    fun recreate() {
+        stack.last().recreate()
+        ShadowLooper.idleMainLooper()
+    }
+
     private fun start(next: Intent) {
         val component = next.component
         if (component == null || component.packageName != activity.packageName) {

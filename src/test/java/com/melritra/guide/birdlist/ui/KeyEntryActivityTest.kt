@@ -2,6 +2,7 @@ package com.melritra.guide.birdlist.ui
 
 import android.content.Intent
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.test.espresso.Espresso.onView
 import androidx.test.espresso.action.ViewActions.click
 import androidx.test.espresso.assertion.ViewAssertions.matches
@@ -15,6 +16,7 @@ import com.melritra.guide.birdlist.test.ActivityHost
 import com.melritra.guide.birdlist.test.TestHelper
 import com.melritra.guidelib.common.activity.ListMode
 import com.melritra.guidelib.common.preferences.GuidePreferences
+import com.melritra.guidelib.key.fragment.KeyEntryFragment
 import com.melritra.guidelib.key.model.BillColor
 import com.melritra.guidelib.key.model.BillLength
 import com.melritra.guidelib.key.model.PlumageColor
@@ -69,6 +71,13 @@ class KeyEntryActivityTest : AbstractKeyEntryActivityTest() {
             name(R.array.key_entry_bill_color_codes, R.array.key_entry_bill_color_names, BillColor.YELLOW_WHITE),
             name(R.array.key_entry_tail_length_codes, R.array.key_entry_tail_length_names, TailLength.XXL)
         ).forEach { onView(withText(it)).check(matches(isDisplayed())) }
+    }
+
+    @Test
+    fun turningTheScreenKeepsOneKeyEntryList() {
+        openKeyEntry()
+        host.recreate()
+        assertEquals(1, (host.activity as FragmentActivity).supportFragmentManager.fragments.count { it is KeyEntryFragment })
     }
 
     /**

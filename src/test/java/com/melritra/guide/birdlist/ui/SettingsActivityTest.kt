@@ -27,6 +27,7 @@ import com.melritra.guidelib.R
 import com.melritra.guidelib.common.activity.GuideActivityCallback
 import com.melritra.guidelib.common.activity.ListMode
 import com.melritra.guidelib.common.model.Translated.Language
+import com.melritra.guidelib.settings.fragment.SettingsFragment
 import com.melritra.guidelib.test.ui.common.UITestTool
 import com.melritra.guidelib.test.ui.settings.AbstractSettingsActivityTest
 import org.junit.Assert.assertArrayEquals
@@ -110,6 +111,12 @@ class SettingsActivityTest : AbstractSettingsActivityTest() {
         assertEquals(HelpSettingsDetailActivity::class.java, host.activity.javaClass)
         onView(withId(R.id.toolbar)).check(matches(hasDescendant(withText(R.string.help_settings_title))))
         pressBack()
+    }
+
+    @Test
+    fun turningTheScreenKeepsOneSettingsList() {
+        host.recreate()
+        assertEquals(1, (host.activity as FragmentActivity).supportFragmentManager.fragments.count { it is SettingsFragment })
     }
 
     @Test

@@ -104,6 +104,7 @@ class DownListTest {
         val players = XenoHost.playable(file.path)
         show(ListMode.ALPHA_DOWN)
         click(0)
+        val entityRow = row(0)
         click(1)
         val player = players.single()
         assertEquals(DataSource.toDataSource(file.path), player.dataSource)
@@ -112,8 +113,18 @@ class DownListTest {
             .requireView().findViewById<View>(R.id.secondary).performClick()
         XenoHost.idle()
         assertTrue(file.exists())
-        XenoHost.idle(10_000) // the snackbar's time
+        // The list's announced changes have to add up to its rows, or it shows the wrong ones.
+        var announced = list.adapter!!.itemCount
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { announced += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { announced -= itemCount }
+        })
+        repeat(1_100) { if (file.exists()) XenoHost.idle(10) } // the snackbar's time
         assertFalse(file.exists())
+        // A tap on the entity row while it is being removed finds no entity and is ignored.
+        entityRow.performClick()
+        XenoHost.idle()
+        assertEquals(list.adapter!!.itemCount, announced)
         assertEquals(0L, db.count())
         assertEquals(listOf(context.getString(R.string.main_down_no_recordings)), rows())
     }

@@ -149,9 +149,10 @@ class EntityListFragment : MainFragment() {
         var userIsScrolling = false
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-            // True only while a finger drags. Flinging and settling switch it off, so programmatic
-            // scrolls never overwrite state.entity.
-            userIsScrolling = newState == RecyclerView.SCROLL_STATE_DRAGGING
+            // True while a finger drags and while the fling it ends in settles. Programmatic scrolls
+            // start from no drag, so they never overwrite state.entity.
+            userIsScrolling = newState == RecyclerView.SCROLL_STATE_DRAGGING ||
+                (newState == RecyclerView.SCROLL_STATE_SETTLING && userIsScrolling)
         }
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

@@ -36,8 +36,11 @@ class EntityViewHolder(binding: MainListEntityBinding, mainCallback: MainActivit
         if (thumbnail != null) {
             val activity = mainCallback.activity
             val assets = activity.assets
-            // The thumbnail loads asynchronously. Entities without one start no load.
+            // The thumbnail loads asynchronously. Entities without one start no load and clear
+            // the picture a recycled row still shows.
             AssetBitmapTask(assets, binding.thumbnail, null, true).execute(thumbnail)
+        } else {
+            binding.thumbnail.setImageDrawable(null)
         }
 
         val mainName = entity.getName(mainNameLang)

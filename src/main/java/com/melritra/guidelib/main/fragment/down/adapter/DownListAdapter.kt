@@ -130,8 +130,9 @@ class DownListAdapter(
      */
     private fun onEntityClicked(index: Int)
     {
-        // Message and recording rows give null here, which is logged and ignored.
-        val entity = viewModel.items[index] as? Entity
+        // Message and recording rows, and NO_POSITION while an update is pending, give null here,
+        // which is logged and ignored.
+        val entity = viewModel.items.getOrNull(index) as? Entity
 
         if (entity == null) {
             Log.e(TAG, "No entity found for position $index.") ; return
@@ -149,10 +150,10 @@ class DownListAdapter(
             // For example, an entity at 3 with 4 recordings inserts rows 4 to 7.
             notifyItemRangeInserted(insertStartIndex, guideListItemsAdded)
 
-            // itemCount is read after the insertion, so this is true only when the entity is the
-            // last row and no recordings were added.
+            // itemCount is read after the insertion, so the entity is the last one when its new
+            // rows end the list.
             listener.onEntityExpanded( entity, index,
-                insertStartIndex == itemCount)
+                insertStartIndex + guideListItemsAdded == itemCount)
         }
         else
         {

@@ -92,7 +92,10 @@ class DownViewModel(private val callback: MainActivityCallback) {
             adapter.notifyItemRemoved(indexOfOrphanEntity)
         }
 
-        addNoRecordingsMessageItem()
+        if (mutableItems.isEmpty()) {
+            addNoRecordingsMessageItem()
+            adapter.notifyItemInserted(0)
+        }
     }
 
     fun expand(entity: Entity, index: Int): Int {

@@ -59,11 +59,12 @@ class EntityListAdapterKey(
         fun bind(entity: Entity) {
             this.entity = entity
 
-            // Loading is started only when the entity has a thumbnail path.
+            // Loading is started only when the entity has a thumbnail path; otherwise the picture
+            // a recycled row still shows is cleared.
             entity.thumbnail?.let {
                 AssetBitmapTask(mainCallback.activity.assets, binding.thumbnail, null, true)
                     .execute(it)
-            }
+            } ?: binding.thumbnail.setImageDrawable(null)
 
             val mainName = entity.getName(mainCallback.guidePreferences.settings.mainNameLang)
             binding.mainName.text = mainName
