@@ -49,15 +49,15 @@ class SearchSuggestionsAdapter(context: Context, guideCallback: GuideActivityCal
     }
 
     /**
-     * Returns -1 before any query has run, or for a position past the last suggestion.
+     * Returns -1 before any suggestions are shown, or for a position past the last suggestion.
+     * Reads the cursor the list shows, so a position maps to the row the user sees.
      */
     fun getEntityIndex(suggestionPosition: Int): Int {
-        return suggestionsCursor?.getEntityIndex(suggestionPosition) ?: -1
+        return (cursor as? SuggestionsCursor)?.getEntityIndex(suggestionPosition) ?: -1
     }
 
     /**
-     * The new cursor is published before the old one is closed, so getEntityIndex always sees a
-     * current cursor.
+     * The new cursor is stored before the old one is closed.
      */
     override fun runQueryOnBackgroundThread(constraint: CharSequence?): Cursor {
         val oldCursor = suggestionsCursor
