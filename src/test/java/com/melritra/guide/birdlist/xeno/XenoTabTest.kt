@@ -3,6 +3,7 @@ package com.melritra.guide.birdlist.xeno
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -101,6 +102,23 @@ class XenoTabTest {
         val row = list(index).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("XC" + (items(index)[0] as Recording).id, row.findViewById<TextView>(R.id.recording_id).text.toString())
         assertEquals(View.GONE, page(index).findViewById<View>(R.id.progress_bar).visibility)
+    }
+
+    @Test
+    fun listArrivesOnTheMainThread() {
+        UITestTool.selectList(UITestTool.getItemText(ListMode.SYST))
+        val index = (host.activity as MainActivityCallback).model.entities.indexOfFirst { it.getName(Translated.Language.la) == "Struthio camelus" }
+        val threads = ArrayList<Thread>()
+        XenoHost.awaitWorkers {
+            // The list's reading waits for the recording database until the observer is in place.
+            synchronized(RecordingDbHelper) {
+                UITestTool.startDetailActivity(index, R.string.detail_tab_xeno)
+                list(index).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { threads += Thread.currentThread() }
+                })
+            }
+        }
+        assertEquals(listOf(Looper.getMainLooper().thread), threads)
     }
 
     @Test

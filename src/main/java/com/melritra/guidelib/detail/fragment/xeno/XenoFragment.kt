@@ -69,18 +69,21 @@ class XenoFragment : AbstractDetailFragment(), DetailViewPagerAdapter.ScrollToTo
         Thread {
             try {
                 handler.post { binding.recyclerView.visibility = View.GONE }
+                val listItems = viewModel.getListItems()
                 // The commit callback runs only after the new list has been applied, so the
                 // progress bar stays up until items are in place.
-                listAdapter.submitList(viewModel.getListItems()) {
-                    handler.post {
-                        binding.progressBar.indeterminateDrawable.colorFilter =
-                            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
-                                ContextCompat.getColor(
-                                    context,
-                                    R.color.window_background
-                                ), BlendModeCompat.MODULATE
-                            )
-                        binding.progressBar.visibility = View.GONE
+                handler.post {
+                    listAdapter.submitList(listItems) {
+                        handler.post {
+                            binding.progressBar.indeterminateDrawable.colorFilter =
+                                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
+                                    ContextCompat.getColor(
+                                        context,
+                                        R.color.window_background
+                                    ), BlendModeCompat.MODULATE
+                                )
+                            binding.progressBar.visibility = View.GONE
+                        }
                     }
                 }
             } finally {
