@@ -21,11 +21,11 @@ class Translated() : Parcelable {
 
     private fun readFromParcel(parcel: Parcel) {
         // The parcel holds a count, then one language name and text per entry, as written by
-        // writeToParcel.
+        // writeToParcel. A null name stands for the null language.
         repeat(times = parcel.readInt()) {
-            parcel.readString()?.let { languageString ->
+            parcel.readString().let { languageString ->
                 val text = parcel.readString()
-                texts.put(Language.valueOf(languageString), text)
+                texts.put(languageString?.let { Language.valueOf(it) }, text)
             }
         }
     }
@@ -71,7 +71,7 @@ class Translated() : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(texts.size())
         for (index in 0 until texts.size()) {
-            parcel.writeString(texts.keyAt(index).toString())
+            parcel.writeString(texts.keyAt(index)?.toString())
             parcel.writeString(texts.valueAt(index))
         }
     }

@@ -1,5 +1,6 @@
 package com.melritra.guide.birdlist.data
 
+import android.os.Parcel
 import com.melritra.guide.birdlist.test.TestHelper
 import com.melritra.guidelib.common.model.Translated
 import com.melritra.guidelib.detail.model.Detail
@@ -7,8 +8,10 @@ import com.melritra.guidelib.main.model.Entity
 import com.melritra.guidelib.main.model.Group
 import com.melritra.guidelib.test.common.TestHelperInterface
 import com.melritra.guidelib.test.nonui.res.xml.AbstractXmlDetailTest
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -38,4 +41,16 @@ class XmlDetailTest : AbstractXmlDetailTest() {
 
     override fun testDetailSpecifics(detail: Detail) =
         assertTrue("The detail has at least one image.", detail.getAllImages().isNotEmpty())
+
+    @Test
+    fun textWithoutLanguageSurvivesParcelling() {
+        val parcel = Parcel.obtain()
+        Translated().apply { setText(null, "Kestrel"); setText(Translated.Language.en, "Common Kestrel") }.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val copy = Translated.CREATOR.createFromParcel(parcel)
+        assertEquals("Kestrel", copy.getText(null))
+        assertEquals("Common Kestrel", copy.getText(Translated.Language.en))
+    }
+
+
 }
