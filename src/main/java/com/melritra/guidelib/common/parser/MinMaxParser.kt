@@ -46,6 +46,10 @@ class MinMaxParser {
     }
 
     private fun handleText(parser: XmlPullParser, elementStack: ElementStack, minMax: MinMax) {
+        // Text outside Min and Max, such as whitespace between them, is ignored.
+        if (elementStack.peek() != ElementStack.Element.Min && elementStack.peek() != ElementStack.Element.Max) {
+            return
+        }
         // Non-numeric text throws NumberFormatException, a subclass of IllegalArgumentException,
         // which parse rewraps.
         val value = parser.text.toDouble()

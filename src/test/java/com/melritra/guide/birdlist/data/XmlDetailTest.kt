@@ -1,8 +1,12 @@
 package com.melritra.guide.birdlist.data
 
 import android.os.Parcel
+import android.util.Xml
 import com.melritra.guide.birdlist.test.TestHelper
+import com.melritra.guidelib.common.model.ElementStack
+import com.melritra.guidelib.common.model.MinMax
 import com.melritra.guidelib.common.model.Translated
+import com.melritra.guidelib.common.parser.MinMaxParser
 import com.melritra.guidelib.detail.model.Detail
 import com.melritra.guidelib.main.model.Entity
 import com.melritra.guidelib.main.model.Group
@@ -14,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.StringReader
 
 @RunWith(RobolectricTestRunner::class)
 class XmlDetailTest : AbstractXmlDetailTest() {
@@ -52,5 +57,10 @@ class XmlDetailTest : AbstractXmlDetailTest() {
         assertEquals("Common Kestrel", copy.getText(Translated.Language.en))
     }
 
+    @Test
+    fun minMaxReadsIndentedXml() {
+        val parser = Xml.newPullParser().apply { setInput(StringReader("<Length Unit=\"cm\">\n  <Min>10</Min>\n  <Max>20</Max>\n</Length>")); nextTag() }
+        assertEquals(MinMax(10.0, 20.0, MinMax.Unit.cm), MinMaxParser().parse(parser, ElementStack().apply { push(parser.name) }))
+    }
 
 }
