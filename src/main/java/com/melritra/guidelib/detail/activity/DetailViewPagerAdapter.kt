@@ -55,9 +55,9 @@ internal class DetailViewPagerAdapter(
 
         fragmentReferences[position] = WeakReference(fragment)
 
-        // Only the first fragment created becomes current here, so the tab icons are set before
-        // any page is selected.
-        if (currentFragmentReference == null) {
+        // The first fragment created becomes current here, so the tab icons are set before any
+        // page is selected. So does the fragment of a page selected before it was created.
+        if (currentFragmentReference == null || position == lastPosition) {
             updateCurrentFragment(position)
         }
 

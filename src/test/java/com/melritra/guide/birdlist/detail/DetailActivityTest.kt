@@ -1,5 +1,7 @@
 package com.melritra.guide.birdlist.detail
 
+import android.view.View
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentActivity
 import androidx.test.espresso.Espresso.onView
 import androidx.test.espresso.Espresso.pressBack
@@ -71,6 +73,21 @@ class DetailActivityTest : AbstractDetailActivityTest() {
         assertEquals(DetailMode.XENO, usage.detailMode)
         assertEquals(2, shown(1).first)
         assertTrue(shown(1).second is XenoFragment)
+    }
+
+    @Test
+    fun reselectedTabScrollsThePageReachedByTwoQuickNexts() {
+        UITestTool.startDetailActivity(0, R.string.detail_tab_facts)
+        // The second tap selects a page before its fragment exists.
+        val next = (host.activity as FragmentActivity).findViewById<View>(R.id.next_page)
+        next.performClick()
+        next.performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val scrollView = (shown(2).second as FactsFragment).requireView().findViewById<NestedScrollView>(R.id.scroll_view)
+        scrollView.scrollTo(0, 100)
+        assertEquals(100, scrollView.scrollY)
+        onView(withText(R.string.detail_tab_facts)).perform(click())
+        assertEquals(0, scrollView.scrollY)
     }
 
     @Test
