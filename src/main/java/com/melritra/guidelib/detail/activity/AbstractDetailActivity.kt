@@ -56,6 +56,18 @@ abstract class AbstractDetailActivity : AbstractGuideActivity(), DetailActivityC
     }
 
     /**
+     * Passes page changes to the current view pager adapter. It is removed before each
+     * registration, so repeated pager setups do not stack it.
+     */
+    private val onPageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+
+        /**
+         * {@inheritDoc}
+         */
+        override fun onPageSelected(position: Int) = viewPagerAdapter.onPageSelected(position)
+    }
+
+    /**
      * Creates a tab view.
      *
      * @param tabLayout Tab layout containing the tabs.
@@ -138,12 +150,8 @@ abstract class AbstractDetailActivity : AbstractGuideActivity(), DetailActivityC
         viewPagerAdapter = DetailViewPagerAdapter(this, guidePreferences.usage.detailMode)
         binding.viewPager.let { viewPager ->
             viewPager.adapter = viewPagerAdapter
-            viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                /**
-                 * {@inheritDoc}
-                 */
-                override fun onPageSelected(position: Int) = viewPagerAdapter.onPageSelected(position)
-            })
+            viewPager.unregisterOnPageChangeCallback(onPageChangeCallback)
+            viewPager.registerOnPageChangeCallback(onPageChangeCallback)
             // Jumps straight to the current entity's page, without a scroll animation.
             viewPager.setCurrentItem(currentEntity.index, false)
             viewPager.setPageTransformer(ZOOM_OUT_PAGE_TRANSFORMER)
