@@ -176,7 +176,7 @@ object XenoReadHelper {
     @Throws(IOException::class)
     private fun getRecordingsString(xenoAltName: String, onlyBestQuality: Boolean, page: Int): String {
         val recordingsString = StringBuilder()
-        val url = prepareUrlString(String.format(if (onlyBestQuality) XENO_CANTO_BEST_QUALITY_URL else XENO_CANTO_URL,
+        val url = prepareUrlString(String.format(Locale.ENGLISH, if (onlyBestQuality) XENO_CANTO_BEST_QUALITY_URL else XENO_CANTO_URL,
             xenoAltName, page))
         val urlConnection = T.connectHttps(url)
 

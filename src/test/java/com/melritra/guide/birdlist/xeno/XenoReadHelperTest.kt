@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.xenocanto.standin.XenoCantoStandIn
+import java.util.Locale
 
 /** XenoReadHelper's rules against the xeno-canto stand-in: paging, fallbacks, exemptions. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +40,17 @@ class XenoReadHelperTest {
         assertEquals(ids(900101, 900102, 900103, 900104, 900105), ids("Struthio camelus"))
         // Alt names without recordings: the entity's own name.
         assertEquals(ids(901101, 901102, 901103), ids("Pica pica", listOf("Pica nowhere")))
+    }
+
+    @Test
+    fun readsPagesUnderALocaleWithOtherDigits() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("fa"))
+        try {
+            assertEquals((900201..900209).map(Int::toString), ids("Dendrocopos major"))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
