@@ -11,6 +11,7 @@ import com.melritra.guidelib.detail.model.Detail
 import com.melritra.guidelib.main.model.Entity
 import com.melritra.guidelib.main.model.Group
 import com.melritra.guidelib.test.common.TestHelperInterface
+import com.melritra.guidelib.test.common.TestTool
 import com.melritra.guidelib.test.nonui.res.xml.AbstractXmlDetailTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -63,4 +64,7 @@ class XmlDetailTest : AbstractXmlDetailTest() {
         assertEquals(MinMax(10.0, 20.0, MinMax.Unit.cm), MinMaxParser().parse(parser, ElementStack().apply { push(parser.name) }))
     }
 
+    @Test
+    fun trimsParenthesesAfterAnEarlierClosingOne() =
+        assertEquals("1) Male (), female ()", TestTool.trimParenthesesOfContent("1) Male (adult), female (young)"))
 }
