@@ -54,7 +54,7 @@ class Translated() : Parcelable {
      */
     fun getText(language: Language?): String? = texts[language]
 
-    override fun hashCode(): Int = T.hashCode(texts)
+    override fun hashCode(): Int = T.hashCode(Language.values().map { language -> getText(language) })
 
     /**
      * Replaces any earlier text for the same language.
