@@ -133,7 +133,7 @@ class Detail(): Parcelable {
             ?: throw Exception("Unexpected error. The images lists should have been initialized with empty lists.")
 
     override fun hashCode() =
-            T.hashCode(age, descriptions, images, length, mapDrawableRes, weight, wiki, wingspan)
+            T.hashCode(age, DescriptionType.values().map { getDescription(it) }, images, length, mapDrawableRes, weight, wiki, wingspan)
 
     fun setDescription(type: DescriptionType, description: Translated?) = descriptions.put(type, description)
 
