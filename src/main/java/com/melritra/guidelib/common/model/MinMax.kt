@@ -79,7 +79,8 @@ class MinMax(
                 otherMinMax.unit == unit
     }
 
-    override fun hashCode(): Int = T.hashCode(min, max, unit)
+    // Only the unit, since equals lets the bounds differ a little.
+    override fun hashCode(): Int = T.hashCode(unit)
 
     /**
      * The order must match readFromParcel: min, max, then the unit name.
