@@ -88,7 +88,7 @@ abstract class AbstractXmlGroupsTest : AbstractGuideTest() {
                         )
                         assertTrue(
                             "There is not more than three taxonomies for group: $group.",
-                            index < 4
+                            index < 3
                         )
                     } else {
                         fail("Taxonomy is null for group: $group.")
