@@ -51,6 +51,7 @@ class FactsFragment : AbstractDetailFragment(), DetailViewPagerAdapter.ScrollToT
         for (imageView in imageViews) {
             T.recycleImageView(imageView)
         }
+        imageViews.clear()
     }
 
     override fun onStart() {
