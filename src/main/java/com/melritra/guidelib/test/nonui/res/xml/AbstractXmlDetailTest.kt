@@ -56,7 +56,7 @@ abstract class AbstractXmlDetailTest : AbstractGuideTest() {
         var totalPhotographs = 0
         for (entity in entities) {
             val detailXmlParser = resources.getXml(entity.detailXmlRes)
-            val detail = detailParser.parse(detailXmlParser)
+            val detail = detailXmlParser.use { detailParser.parse(it) }
             testMapExistsIfAndOnlyIfThereIsADistribution(detail, entity)
             testSanityOfDetailValues(detail, entity)
             testImages(detail, entity)
