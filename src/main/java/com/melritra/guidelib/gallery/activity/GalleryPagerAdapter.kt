@@ -24,11 +24,14 @@ internal class GalleryPagerAdapter(
     ) : RecyclerView.ViewHolder(binding.main) {
 
         /**
-         * When decoding fails, nothing in this holder is bound.
+         * When decoding fails, the holder's earlier image and info card are cleared and nothing
+         * else is bound.
          */
         private fun bindImageCard(context: Context, binding: GalleryImageBinding, image: Image) {
             val scaledBitmap: Bitmap? = createBitmap(context, image)
             if (scaledBitmap == null) {
+                binding.image.setImageDrawable(null)
+                binding.infoCard.visibility = View.GONE
                 return
             }
 
