@@ -45,21 +45,21 @@ abstract class AbstractTestHelper(private val targetContext: Context) : TestHelp
     @Throws(IOException::class, XmlPullParserException::class)
     override fun getDistributions(): List<String> {
         // Distributions are read from the same groups XML that getGroups and getEntities read.
-        return GroupsDistributionParser().parse(getGroupsXmlParser())
+        return getGroupsXmlParser().use { GroupsDistributionParser().parse(it) }
     }
 
     @Throws(XmlPullParserException::class)
     override fun getEntities(): List<Entity> {
         // Groups are parsed with the expected count from number_of_groups. They are then turned
         // into entities using the application context.
-        return GroupsParser().parse(targetContext.resources.getInteger(R.integer.number_of_groups), getGroupsXmlParser()).let { groups ->
+        return getGroupsXmlParser().use { GroupsParser().parse(targetContext.resources.getInteger(R.integer.number_of_groups), it) }.let { groups ->
             ParserTool(targetContext.applicationContext, null).getEntities(groups)
         }
     }
 
     @Throws(XmlPullParserException::class)
     override fun getGroups(): List<Group> {
-        return GroupsParser().parse(targetContext.resources.getInteger(R.integer.number_of_groups), getGroupsXmlParser())
+        return getGroupsXmlParser().use { GroupsParser().parse(targetContext.resources.getInteger(R.integer.number_of_groups), it) }
     }
 
     override fun getKeys(): Map<Int, Key> {
@@ -70,7 +70,8 @@ abstract class AbstractTestHelper(private val targetContext: Context) : TestHelp
     }
 
     override fun getTaxonomies(): Map<Int, Taxonomy> {
-        return TaxonomiesParser(targetContext.resources.getInteger(R.integer.number_of_taxonomies))
-            .parse(getTaxonomiesXmlParser())
+        return getTaxonomiesXmlParser().use {
+            TaxonomiesParser(targetContext.resources.getInteger(R.integer.number_of_taxonomies)).parse(it)
+        }
     }
 }
