@@ -9,7 +9,7 @@ import androidx.annotation.StringRes
 import com.melritra.guidelib.R
 import com.melritra.guidelib.common.activity.AbstractGuideActivity
 import com.melritra.guidelib.common.tool.CompatTool
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.AboutBinding
 import com.melritra.guidelib.databinding.AboutConsultedTextBinding
 import com.melritra.guidelib.databinding.CardHeaderTextBinding
@@ -63,7 +63,7 @@ abstract class AbstractAboutActivity : AbstractGuideActivity() {
             val itemBinding = AboutConsultedTextBinding.inflate(
                 layoutInflater, binding.consultedTexts, false
             )
-            itemBinding.aboutConsultedText.text = T.fromHtml(consultedText)
+            itemBinding.aboutConsultedText.text = GuideUtils.fromHtml(consultedText)
             binding.consultedTexts.addView(itemBinding.root)
         }
     }
@@ -80,7 +80,7 @@ abstract class AbstractAboutActivity : AbstractGuideActivity() {
             // Headers and texts are paired by index. The texts array needs at least as many
             // entries as the headers array, or this throws ArrayIndexOutOfBoundsException; extra
             // texts are ignored.
-            headerBinding.text.text = T.fromHtml(referenceTexts[i])
+            headerBinding.text.text = GuideUtils.fromHtml(referenceTexts[i])
             Linkify.addLinks(headerBinding.text, Linkify.WEB_URLS)
 
             binding.references.addView(headerBinding.root)

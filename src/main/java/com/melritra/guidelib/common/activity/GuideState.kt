@@ -6,7 +6,7 @@ import android.os.Parcelable
 import androidx.core.os.ParcelCompat
 import com.melritra.guidelib.common.model.Image
 import com.melritra.guidelib.common.tool.CompatTool
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.main.model.Entity
 import java.util.Locale
 import kotlin.jvm.JvmField
@@ -68,7 +68,7 @@ class GuideState private constructor() : Parcelable {
     }
 
     override fun hashCode(): Int {
-        return T.hashCode(
+        return GuideUtils.hashCode(
             clickedImage,
             entity,
             isEulaDisplayed,

@@ -1,7 +1,7 @@
 package com.melritra.guidelib.common.fragment
 
 import androidx.annotation.DrawableRes
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 
 class GuideListMessage(
     @DrawableRes val iconResId: Int,
@@ -26,7 +26,7 @@ class GuideListMessage(
     }
 
     override fun hashCode(): Int {
-        return T.hashCode(
+        return GuideUtils.hashCode(
             iconResId, title, message
         )
     }

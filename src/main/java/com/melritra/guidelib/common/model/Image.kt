@@ -3,7 +3,7 @@ package com.melritra.guidelib.common.model
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.core.os.ParcelCompat
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 
 class Image(
     var file: String = "",
@@ -65,7 +65,7 @@ class Image(
     }
 
     override fun hashCode(): Int {
-        return T.hashCode(
+        return GuideUtils.hashCode(
             file, info, origin, date, type, overlay
         )
     }

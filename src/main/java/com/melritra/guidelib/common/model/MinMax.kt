@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.melritra.guidelib.R
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import java.text.DecimalFormat
 
 /**
@@ -36,17 +36,17 @@ class MinMax(
             return ""
         }
 
-        if (T.equalsSmallDiffAllowed(min, 0.0) && T.equalsSmallDiffAllowed(max, 0.0)) {
+        if (GuideUtils.equalsSmallDiffAllowed(min, 0.0) && GuideUtils.equalsSmallDiffAllowed(max, 0.0)) {
             return ""
         }
 
         val sb = StringBuilder()
-        if (T.equalsSmallDiffAllowed(min, max)) {
+        if (GuideUtils.equalsSmallDiffAllowed(min, max)) {
             sb.append(decimalFormat.format(min))
         } else {
-            if (T.equalsSmallDiffAllowed(min, 0.0)) {
+            if (GuideUtils.equalsSmallDiffAllowed(min, 0.0)) {
                 sb.append(FROM_TO_SYMBOL).append(decimalFormat.format(max))
-            } else if (T.equalsSmallDiffAllowed(max, 0.0)) {
+            } else if (GuideUtils.equalsSmallDiffAllowed(max, 0.0)) {
                 sb.append(decimalFormat.format(min)).append(FROM_TO_SYMBOL)
             } else {
                 sb.append(decimalFormat.format(min)).append(FROM_TO_SYMBOL).append(decimalFormat.format(max))
@@ -74,13 +74,13 @@ class MinMax(
 
     override fun equals(other: Any?): Boolean {
         val otherMinMax = other as? MinMax ?: return false
-        return T.equalsSmallDiffAllowed(otherMinMax.min, min) &&
-                T.equalsSmallDiffAllowed(otherMinMax.max, max) &&
+        return GuideUtils.equalsSmallDiffAllowed(otherMinMax.min, min) &&
+                GuideUtils.equalsSmallDiffAllowed(otherMinMax.max, max) &&
                 otherMinMax.unit == unit
     }
 
     // Only the unit, since equals lets the bounds differ a little.
-    override fun hashCode(): Int = T.hashCode(unit)
+    override fun hashCode(): Int = GuideUtils.hashCode(unit)
 
     /**
      * The order must match readFromParcel: min, max, then the unit name.

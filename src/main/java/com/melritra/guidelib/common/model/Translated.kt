@@ -3,7 +3,7 @@ package com.melritra.guidelib.common.model
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.collection.SimpleArrayMap
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 
 /**
  * A text in multiple languages.
@@ -54,7 +54,7 @@ class Translated() : Parcelable {
      */
     fun getText(language: Language?): String? = texts[language]
 
-    override fun hashCode(): Int = T.hashCode(Language.values().map { language -> getText(language) })
+    override fun hashCode(): Int = GuideUtils.hashCode(Language.values().map { language -> getText(language) })
 
     /**
      * Replaces any earlier text for the same language.

@@ -8,7 +8,7 @@ import androidx.preference.PreferenceManager
 
 import com.melritra.guidelib.R
 import com.melritra.guidelib.common.model.Translated.Language
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.xeno.read.XenoReadHelper
 
 class SettingsPreferences(private val sharedPreferences: SharedPreferences) {
@@ -59,7 +59,7 @@ class SettingsPreferences(private val sharedPreferences: SharedPreferences) {
             with(sharedPreferences.edit()) {
                 putString(
                     LANG_MAIN_NAME_KEY,
-                    T.getDefaultNameLanguage(context.resources).toString()
+                    GuideUtils.getDefaultNameLanguage(context.resources).toString()
                 )
                 apply()
             }
@@ -68,7 +68,7 @@ class SettingsPreferences(private val sharedPreferences: SharedPreferences) {
             with(sharedPreferences.edit()) {
                 putString(
                     LANG_WIKI_KEY,
-                    T.getDefaultWikiLanguage(context.resources).toString()
+                    GuideUtils.getDefaultWikiLanguage(context.resources).toString()
                 )
                 apply()
             }

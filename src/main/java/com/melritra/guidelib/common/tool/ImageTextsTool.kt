@@ -14,7 +14,7 @@ object ImageTextsTool {
 
     fun bindImageTexts(context: Context, binding: ImageTextsBinding, image: Image) {
         val resources = context.resources
-        val language = T.getCurrentTextLanguage(resources)
+        val language = GuideUtils.getCurrentTextLanguage(resources)
 
         // Text is null when the image has no info or info has no text for this language. Either
         // way the view is hidden.
@@ -27,7 +27,7 @@ object ImageTextsTool {
         }
         // Missing or empty parts are dropped before joining. An origin with no date shows just the
         // origin, with no dash.
-        listOf(image.getOrigin(language),T.formatXmlDate(image.date)).map { it.orEmpty() }.filter { it.isNotEmpty() }.joinToString(IMAGE_TEXT_SEPARATOR)
+        listOf(image.getOrigin(language),GuideUtils.formatXmlDate(image.date)).map { it.orEmpty() }.filter { it.isNotEmpty() }.joinToString(IMAGE_TEXT_SEPARATOR)
             .let { text ->
                 if (text.isNotEmpty()) {
                     binding.originDate.visibility = View.VISIBLE

@@ -52,7 +52,7 @@ class ParserTool(
         allGroups.forEach { group -> allEntities.addAll(group.entities) }
 
         // An entity must pass both the caller's predicate and the usage preferences.
-        val entities = allEntities.filter { eligible(it) && T.eligible(it, preferences.usage) }.toMutableList()
+        val entities = allEntities.filter { eligible(it) && GuideUtils.eligible(it, preferences.usage) }.toMutableList()
 
         when (preferences.usage.listMode) {
             ListMode.IMAGE_KEY -> sortByImageKey(entities)
@@ -195,7 +195,7 @@ class ParserTool(
         val filteredGroups: MutableList<Group> = ArrayList()
 
         allGroups.forEach { group ->
-            val eligibleEntities = group.entities.filter { T.eligible(it, GuidePreferences.getInstance(applicationContext).usage) }
+            val eligibleEntities = group.entities.filter { GuideUtils.eligible(it, GuidePreferences.getInstance(applicationContext).usage) }
 
             if (eligibleEntities.any()) {
                 val addGroup = Group()

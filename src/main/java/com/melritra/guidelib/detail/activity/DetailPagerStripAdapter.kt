@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextSwitcher
 import androidx.viewpager2.widget.ViewPager2
 import com.melritra.guidelib.R
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.DetailBinding
 import com.melritra.guidelib.main.model.Entity
 
@@ -84,13 +84,13 @@ internal class DetailPagerStripAdapter(
      */
     fun setup() {
         // Previous and next use different text styles and text view IDs.
-        T.setupTextSwitcher(
+        GuideUtils.setupTextSwitcher(
             activityCallback.activity,
             binding.prevPage,
             R.style.pager_strip_text,
             R.id.detail_prev_page_text_view
         )
-        T.setupTextSwitcher(
+        GuideUtils.setupTextSwitcher(
             activityCallback.activity,
             binding.nextPage,
             R.style.pager_strip_next_text,

@@ -3,7 +3,7 @@ package com.melritra.guidelib.detail.activity
 import android.view.View
 import com.melritra.guidelib.R
 import com.melritra.guidelib.common.activity.ListMode
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.DetailBinding
 import com.melritra.guidelib.main.model.Entity
 
@@ -15,7 +15,7 @@ internal class DetailToolbarAdapter(
      * Gives each of the four switchers its own text style and view id.
      */
     fun setup() {
-        val tool = T
+        val tool = GuideUtils
 
         val activity = activityCallback.activity
 
@@ -41,7 +41,7 @@ internal class DetailToolbarAdapter(
             binding.keyPercentage.visibility = View.VISIBLE
             binding.keyType.visibility = View.VISIBLE
 
-            binding.keyPercentage.setText(T.getKeyPercentageText(entity, activityCallback.state.maxKeyValue))
+            binding.keyPercentage.setText(GuideUtils.getKeyPercentageText(entity, activityCallback.state.maxKeyValue))
 
             // A resource id of 0 means the entity has no key type
             val keyTypeStringRes = entity.keyTypeStringRes

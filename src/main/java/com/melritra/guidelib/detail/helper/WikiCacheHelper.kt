@@ -3,7 +3,7 @@ package com.melritra.guidelib.detail.helper
 import android.content.Context
 import android.webkit.WebView
 import com.melritra.guidelib.common.model.Translated
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.main.model.Entity
 import java.io.File
 
@@ -37,7 +37,7 @@ object WikiCacheHelper {
      */
     fun getFile(applicationContext: Context, language: Translated.Language, entity: Entity) =
             getDir(applicationContext, language) + File.separator +
-                    T.getFileName(entity) + FILE_EXTENSION_MHT
+                    GuideUtils.getFileName(entity) + FILE_EXTENSION_MHT
 
     /**
      * Returns the whole path to the wiki directory.

@@ -8,7 +8,7 @@ import androidx.core.os.ParcelCompat
 import com.melritra.guidelib.common.model.Image
 import com.melritra.guidelib.common.model.MinMax
 import com.melritra.guidelib.common.model.Translated
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 
 class Detail(): Parcelable {
 
@@ -133,7 +133,7 @@ class Detail(): Parcelable {
             ?: throw Exception("Unexpected error. The images lists should have been initialized with empty lists.")
 
     override fun hashCode() =
-            T.hashCode(age, DescriptionType.values().map { getDescription(it) }, images, length, mapDrawableRes, weight, wiki, wingspan)
+            GuideUtils.hashCode(age, DescriptionType.values().map { getDescription(it) }, images, length, mapDrawableRes, weight, wiki, wingspan)
 
     fun setDescription(type: DescriptionType, description: Translated?) = descriptions.put(type, description)
 

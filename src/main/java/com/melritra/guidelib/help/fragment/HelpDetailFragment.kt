@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.HelpDetailBinding
 
 class HelpDetailFragment: Fragment() {
@@ -28,7 +28,7 @@ class HelpDetailFragment: Fragment() {
         // Each header and its value are passed separately, so a header is judged by its own text,
         // not by its value's.
         for (textView in arrayOf(binding.maxAgeHeader, binding.maxAge, binding.imageHeader, binding.image)) {
-            T.hideIfBlank(textView)
+            GuideUtils.hideIfBlank(textView)
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.melritra.guidelib.R
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.HelpMainBinding
 
 class HelpMainFragment : Fragment() {
@@ -25,7 +25,7 @@ class HelpMainFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Header and value are checked separately.
         for (textView in arrayOf(binding.keyHeader, binding.key)) {
-            T.hideIfBlank(textView)
+            GuideUtils.hideIfBlank(textView)
         }
         // The count is the number of entries in usage_main_spinner_codes. For example, five codes
         // put 5 into the text, so adding a code updates it without editing the string.

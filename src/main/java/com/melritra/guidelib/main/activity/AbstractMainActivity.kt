@@ -23,7 +23,7 @@ import com.melritra.guidelib.R
 import com.melritra.guidelib.common.activity.AbstractGuideActivity
 import com.melritra.guidelib.common.activity.ActivityType
 import com.melritra.guidelib.common.activity.ListMode
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.MainBinding
 import com.melritra.guidelib.detail.helper.WikiCacheHelper
 import com.melritra.guidelib.main.dialog.filter.RegionDialogFragment
@@ -291,9 +291,9 @@ abstract class AbstractMainActivity : AbstractGuideActivity(), MainActivityCallb
         val deleteWikiItem = menu.findItem(R.id.main_action_wiki_delete)
         // Each delete item is enabled only while its cache holds something: wiki files exist, or
         // at least one recording is stored.
-        T.setMenuEnabledState(deleteWikiItem, WikiCacheHelper.filesExist(applicationContext))
+        GuideUtils.setMenuEnabledState(deleteWikiItem, WikiCacheHelper.filesExist(applicationContext))
         val deleteXenoItem = menu.findItem(R.id.main_action_xeno_delete)
-        T.setMenuEnabledState(deleteXenoItem, RecordingDbHelper.getInstance(this).count() > 0)
+        GuideUtils.setMenuEnabledState(deleteXenoItem, RecordingDbHelper.getInstance(this).count() > 0)
         return super.onPrepareOptionsMenu(menu)
     }
 

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 
 import com.melritra.guidelib.R
 import com.melritra.guidelib.common.tool.AnimationTool
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.MainBinding
 import com.melritra.guidelib.main.activity.AbstractMainActivity.RegionDisplayType
 import com.melritra.guidelib.main.model.Region
@@ -61,7 +61,7 @@ class MainFilterBarAdapter(
     ) {
         // text
         if (RegionDisplayType.TEXT == breedingDisplayType) {
-            T.setupTextSwitcher(
+            GuideUtils.setupTextSwitcher(
                 activityCallback.activity,
                 binding.breedingText,
                 R.style.main_filter_breeding_text,
@@ -95,14 +95,14 @@ class MainFilterBarAdapter(
         )
         // eligible entities
         with(activityCallback.activity) {
-            T.setupTextSwitcher(
+            GuideUtils.setupTextSwitcher(
                 this,
                 binding.eligibleEntities,
                 R.style.main_filter_eligible_entities,
                 R.id.main_num_eligible_entities_text_view
             )
             // all entities
-            T.setupTextSwitcher(
+            GuideUtils.setupTextSwitcher(
                 this,
                 binding.allEntities,
                 R.style.main_filter_all_entities,

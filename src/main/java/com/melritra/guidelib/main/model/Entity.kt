@@ -8,7 +8,7 @@ import androidx.annotation.StringRes
 import androidx.annotation.XmlRes
 
 import com.melritra.guidelib.common.fragment.GuideListItem
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 
 import java.util.EnumSet
 
@@ -100,7 +100,7 @@ class Entity() : SuperName(), Parcelable,
     }
 
     override fun hashCode(): Int {
-        return T.hashCode(
+        return GuideUtils.hashCode(
             super.hashCode(),
             detailXmlRes,
             keyResIds,

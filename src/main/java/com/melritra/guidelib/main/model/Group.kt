@@ -1,7 +1,7 @@
 package com.melritra.guidelib.main.model
 
 import com.melritra.guidelib.common.fragment.GuideListItem
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 
 import java.util.LinkedHashSet
 
@@ -79,7 +79,7 @@ class Group() : GuideListItem {
     }
 
     override fun hashCode(): Int {
-        return T.hashCode(
+        return GuideUtils.hashCode(
             entities,
             isExpanded
         )

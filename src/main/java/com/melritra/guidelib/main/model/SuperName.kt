@@ -6,7 +6,7 @@ import androidx.core.os.ParcelCompat
 
 import com.melritra.guidelib.common.model.Translated
 import com.melritra.guidelib.common.model.Translated.Language
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 
 open class SuperName() {
 
@@ -50,7 +50,7 @@ open class SuperName() {
     }
 
     override fun hashCode(): Int {
-        return T.hashCode(name)
+        return GuideUtils.hashCode(name)
     }
 
     /**

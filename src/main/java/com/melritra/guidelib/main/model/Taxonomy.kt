@@ -2,7 +2,7 @@ package com.melritra.guidelib.main.model
 
 import androidx.annotation.IdRes
 
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 
 class Taxonomy : SuperName() {
 
@@ -18,7 +18,7 @@ class Taxonomy : SuperName() {
     }
 
     override fun hashCode(): Int {
-        return T.hashCode(
+        return GuideUtils.hashCode(
             super.hashCode(),
             parentResId
         )

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.melritra.guidelib.R
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.XenoListItemBinding
 import com.melritra.guidelib.xeno.model.Recording
 
@@ -30,7 +30,7 @@ class RecordingViewHolder(context: Context,
             recording?.let {
                 // Only "https:" is prefixed, so the stored url is expected to begin with "//".
                 val uri = Uri.parse("https:${it.url}")
-                T.openUrl(context, uri)
+                GuideUtils.openUrl(context, uri)
             }
         }
     }

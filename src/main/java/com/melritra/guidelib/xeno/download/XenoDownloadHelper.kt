@@ -2,7 +2,7 @@ package com.melritra.guidelib.xeno.download
 
 import android.content.Context
 import android.util.Log
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.xeno.model.Recording
 import com.melritra.guidelib.xeno.model.RecordingDbHelper
 import java.io.File
@@ -35,7 +35,7 @@ object XenoDownloadHelper {
         }
 
         val httpsURLConnection: HttpsURLConnection = try {
-            T.connectHttps(fileUrl)
+            GuideUtils.connectHttps(fileUrl)
         } catch (e: IOException) {
             Log.e(TAG, e.message ?: "IOException")
             return XenoDownloadResult.ERROR_CONNECT

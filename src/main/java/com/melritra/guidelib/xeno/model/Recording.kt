@@ -3,7 +3,7 @@ package com.melritra.guidelib.xeno.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.melritra.guidelib.common.fragment.GuideListItem
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import kotlin.time.Duration
 
 class Recording : Parcelable, GuideListItem {
@@ -88,7 +88,7 @@ class Recording : Parcelable, GuideListItem {
             val place = places.joinToString(COMMA_SEPARATOR)
             val parts = ArrayList<String>()
             val lengthText = if (length == Duration.ZERO) "" else length.toString()
-            addIfNotEmpty(parts, listOf(place, T.formatXmlDate(date), lengthText))
+            addIfNotEmpty(parts, listOf(place, GuideUtils.formatXmlDate(date), lengthText))
             return parts.joinToString(HYPHEN_SEPARATOR)
         }
 
@@ -96,7 +96,7 @@ class Recording : Parcelable, GuideListItem {
      * Only [date] and [id] are hashed; recordings that are equal always share them.
      */
     override fun hashCode(): Int {
-        return T.hashCode(
+        return GuideUtils.hashCode(
             date,
             id
         )

@@ -3,7 +3,7 @@ package com.melritra.guidelib.xeno.read
 import android.util.Log
 import com.melritra.guidelib.common.activity.GuideActivityCallback
 import com.melritra.guidelib.common.fragment.GuideListItem
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.xeno.model.Recording
 import com.melritra.guidelib.xeno.read.comparator.NearComparator
 import com.melritra.guidelib.xeno.read.comparator.NewComparator
@@ -141,20 +141,20 @@ object XenoReadHelper {
             val subspecies = jsonObject.getString("ssp")
             val type = jsonObject.getString("type")
             val url = jsonObject.getString("url")
-            recording.country = T.firstUpperCase(Locale.ENGLISH, country).trim { it <= ' ' }
+            recording.country = GuideUtils.firstUpperCase(Locale.ENGLISH, country).trim { it <= ' ' }
             recording.date = date.trim { it <= ' ' }
             // Every "http:" in the file URL is rewritten, so playback always requests HTTPS.
             recording.fileUrl = fileUrl.replace("http:", "https:")
             recording.id = id
             recording.length = parseDuration(length)
             recording.licenseUrl = licenseUrl
-            recording.location = T.firstUpperCase(Locale.ENGLISH, location).trim { it <= ' ' }
+            recording.location = GuideUtils.firstUpperCase(Locale.ENGLISH, location).trim { it <= ' ' }
             // The caller's entity name is stored, not the alternative name that was queried.
             recording.entityName = entityName
             recording.quality = quality.trim { it <= ' ' }
             recording.recordist = recordist.trim { it <= ' ' }
-            recording.subspecies = T.firstLowerCase(Locale.ENGLISH, subspecies).trim { it <= ' ' }
-            recording.type = T.firstUpperCase(Locale.ENGLISH, type).trim { it <= ' ' }
+            recording.subspecies = GuideUtils.firstLowerCase(Locale.ENGLISH, subspecies).trim { it <= ' ' }
+            recording.type = GuideUtils.firstUpperCase(Locale.ENGLISH, type).trim { it <= ' ' }
             recording.url = url
             try {
                 // A missing or non-numeric lat or lng throws here; the recording is still added
@@ -178,7 +178,7 @@ object XenoReadHelper {
         val recordingsString = StringBuilder()
         val url = prepareUrlString(String.format(Locale.ENGLISH, if (onlyBestQuality) XENO_CANTO_BEST_QUALITY_URL else XENO_CANTO_URL,
             xenoAltName, page))
-        val urlConnection = T.connectHttps(url)
+        val urlConnection = GuideUtils.connectHttps(url)
 
         try {
             urlConnection.inputStream.bufferedReader().use { reader ->

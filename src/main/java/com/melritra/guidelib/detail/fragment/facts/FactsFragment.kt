@@ -15,7 +15,7 @@ import com.melritra.guidelib.common.model.Image
 import com.melritra.guidelib.common.model.MinMax
 import com.melritra.guidelib.common.model.Translated
 import com.melritra.guidelib.common.tool.AssetBitmapTask
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.common.tool.ImageTextsTool
 import com.melritra.guidelib.databinding.CardHeaderTextBinding
 import com.melritra.guidelib.databinding.DetailFactsBinding
@@ -49,7 +49,7 @@ class FactsFragment : AbstractDetailFragment(), DetailViewPagerAdapter.ScrollToT
 
         // Every image view added by createImageCard and setMapImage is recycled here.
         for (imageView in imageViews) {
-            T.recycleImageView(imageView)
+            GuideUtils.recycleImageView(imageView)
         }
         imageViews.clear()
     }
@@ -102,7 +102,7 @@ class FactsFragment : AbstractDetailFragment(), DetailViewPagerAdapter.ScrollToT
 
         // With null text the text view keeps whatever text the layout gives it.
         text?.let {
-            textViewBinding.text.text = T.fromHtml(text)
+            textViewBinding.text.text = GuideUtils.fromHtml(text)
         }
 
         return textViewBinding.root
@@ -144,7 +144,7 @@ class FactsFragment : AbstractDetailFragment(), DetailViewPagerAdapter.ScrollToT
     }
 
     /**
-     * Judge the device free memory amount based on the [T.HEAP_SIZE_IN_MB] and
+     * Judge the device free memory amount based on the [GuideUtils.HEAP_SIZE_IN_MB] and
      * limit the possible image amount.
      *
      * @param images Images to be reduced
@@ -158,10 +158,10 @@ class FactsFragment : AbstractDetailFragment(), DetailViewPagerAdapter.ScrollToT
 
         // Thresholds are inclusive at the lower bound: 128 MB or more keeps every image, below 64
         // MB keeps none. For example, a 96 MB heap keeps only images[0].
-        return if (T.HEAP_SIZE_IN_MB >= MIN_AVAILABLE_MEMORY_ALL_IMAGES) {
+        return if (GuideUtils.HEAP_SIZE_IN_MB >= MIN_AVAILABLE_MEMORY_ALL_IMAGES) {
             // All images, if available
             images
-        } else if (T.HEAP_SIZE_IN_MB < MIN_AVAILABLE_MEMORY_ONE_IMAGE) {
+        } else if (GuideUtils.HEAP_SIZE_IN_MB < MIN_AVAILABLE_MEMORY_ONE_IMAGE) {
             Log.w(TAG, "Not enough memory to display any images.")
             ArrayList()
         } else {
@@ -212,7 +212,7 @@ class FactsFragment : AbstractDetailFragment(), DetailViewPagerAdapter.ScrollToT
     private fun setDescription(detail: Detail) {
 
         // Current text language
-        val currentLanguage = T.getCurrentTextLanguage(resources)
+        val currentLanguage = GuideUtils.getCurrentTextLanguage(resources)
 
         var descriptionFound = false
 

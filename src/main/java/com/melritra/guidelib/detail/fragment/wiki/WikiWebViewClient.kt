@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import com.melritra.guidelib.R
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.DetailWikiBinding
 
 class WikiWebViewClient(val context: Context, val binding: DetailWikiBinding) : WebViewClient() {
@@ -30,10 +30,10 @@ class WikiWebViewClient(val context: Context, val binding: DetailWikiBinding) : 
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         // While hidden, the page is still loading, so redirects stay in the WebView. Once shown,
-        // the URL goes to T.openUrl, and returning true keeps the WebView on its page.
+        // the URL goes to GuideUtils.openUrl, and returning true keeps the WebView on its page.
         return if (view.visibility == View.VISIBLE) {
             val url = request.url
-            T.openUrl(context, url)
+            GuideUtils.openUrl(context, url)
             true
         } else {
             false
@@ -41,8 +41,8 @@ class WikiWebViewClient(val context: Context, val binding: DetailWikiBinding) : 
     }
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-        val hasInternetConnection = T.hasInternetConnection(context)
-        val systemWebError = T.getSystemWebError(error)
+        val hasInternetConnection = GuideUtils.hasInternetConnection(context)
+        val systemWebError = GuideUtils.getSystemWebError(error)
 
         // Only a failure of the page itself replaces the content with a message. Failures of other
         // URLs are only logged, and only when online.
@@ -60,7 +60,7 @@ class WikiWebViewClient(val context: Context, val binding: DetailWikiBinding) : 
             if (hasInternetConnection) {
                 Log.e(TAG, "Received error from web view url: $systemWebError.")
                 binding.icon.setImageResource(R.drawable.ic_outline_error_white_24dp)
-                binding.message.text = T.getSystemWebError(error)
+                binding.message.text = GuideUtils.getSystemWebError(error)
             }
             else {
                 binding.icon.setImageResource(R.drawable.ic_outline_warning_amber_white_24dp)

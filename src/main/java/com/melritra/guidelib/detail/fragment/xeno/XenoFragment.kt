@@ -17,7 +17,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.melritra.guidelib.R
 import com.melritra.guidelib.common.model.Translated
 import com.melritra.guidelib.common.tool.CompatTool
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.DetailXenoBinding
 import com.melritra.guidelib.detail.activity.DetailViewPagerAdapter
 import com.melritra.guidelib.detail.fragment.AbstractDetailFragment
@@ -144,7 +144,7 @@ class XenoFragment : AbstractDetailFragment(), DetailViewPagerAdapter.ScrollToTo
                 // Deletion runs on every dismissal except the Cancel action, including timeout,
                 // swipe or replacement by another snackbar.
                 if (DISMISS_EVENT_ACTION != event) {
-                    val isDeleted: Boolean = T.deleteRecording(detailCallback, recording)
+                    val isDeleted: Boolean = GuideUtils.deleteRecording(detailCallback, recording)
                     // The list is refreshed only when deletion reports success.
                     if (isDeleted) {
                         notifyDownloadedRecordingsUpdated()

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient
 
 import com.melritra.guidelib.R
 import com.melritra.guidelib.common.dialog.DialogTool
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.common.tool.ParserTool
 import com.melritra.guidelib.databinding.DialogBinding
 import com.melritra.guidelib.databinding.DialogProgressBarBinding
@@ -142,8 +142,8 @@ class WikiCacheDownloadAllDialogFragment: MainDialogFragment() {
                 }
             }
             override fun onReceivedError(view: WebView, request: WebResourceRequest, webResourceError: WebResourceError) {
-                val internetConnected = T.hasInternetConnection(mainContext)
-                val error = T.getSystemWebError(webResourceError)
+                val internetConnected = GuideUtils.hasInternetConnection(mainContext)
+                val error = GuideUtils.getSystemWebError(webResourceError)
                 // Only a failure of the main page aborts. Errors from sub-resources are logged and
                 // the page is still saved.
                 if (request.url.toString() == view.url) {

@@ -18,7 +18,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.melritra.guidelib.R
 import com.melritra.guidelib.common.model.Image
 import com.melritra.guidelib.common.model.Translated
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.main.model.Entity
 import com.melritra.guidelib.test.common.AbstractGuideTest
 import com.melritra.guidelib.test.ui.common.UITestTool
@@ -154,7 +154,7 @@ abstract class AbstractGalleryActivityTest : AbstractGuideTest() {
                 .check(matches(withSubstring(origin)))
         }
 
-        var date = T.formatXmlDate(image.date)
+        var date = GuideUtils.formatXmlDate(image.date)
         if (!date.isNullOrEmpty()) {
             onView(allOf(withId(R.id.origin_date), isDisplayed()))
                 .check(matches(withSubstring(date)))

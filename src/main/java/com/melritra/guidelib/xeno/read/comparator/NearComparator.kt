@@ -2,7 +2,7 @@ package com.melritra.guidelib.xeno.read.comparator
 
 import android.location.Location
 import com.melritra.guidelib.common.fragment.GuideListItem
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.xeno.model.Recording
 
 class NearComparator(latitude: Double, longitude: Double) : Comparator<GuideListItem> {
@@ -16,7 +16,7 @@ class NearComparator(latitude: Double, longitude: Double) : Comparator<GuideList
      * A device position of (0,0), within the small allowed difference, counts as unknown. Sorting
      * then uses the default order.
      */
-    private var deviceLocation = if (T.equalsSmallDiffAllowed(latitude, 0.0) && T.equalsSmallDiffAllowed(longitude, 0.0)) null else Location("").apply {
+    private var deviceLocation = if (GuideUtils.equalsSmallDiffAllowed(latitude, 0.0) && GuideUtils.equalsSmallDiffAllowed(longitude, 0.0)) null else Location("").apply {
         this.latitude = latitude
         this.longitude = longitude
     }

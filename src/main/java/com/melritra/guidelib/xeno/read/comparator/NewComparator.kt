@@ -1,7 +1,7 @@
 package com.melritra.guidelib.xeno.read.comparator
 
 import com.melritra.guidelib.common.fragment.GuideListItem
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.xeno.model.Recording
 
 class NewComparator : Comparator<GuideListItem> {
@@ -15,7 +15,7 @@ class NewComparator : Comparator<GuideListItem> {
                 if (hasDate1 && hasDate2) {
                     // The result is negated so the newest comes first. Dated recordings always
                     // sort ahead of undated ones.
-                    T.parseXmlDate(recording1.date).time.compareTo(T.parseXmlDate(recording2.date).time) * -1
+                    GuideUtils.parseXmlDate(recording1.date).time.compareTo(GuideUtils.parseXmlDate(recording2.date).time) * -1
                 } else if (hasDate1) {
                     -1
                 } else if (hasDate2) {

@@ -4,7 +4,7 @@ import android.util.Log
 import com.melritra.guidelib.R
 import com.melritra.guidelib.common.fragment.GuideListItem
 import com.melritra.guidelib.common.fragment.GuideListMessage
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.detail.activity.DetailActivityCallback
 import com.melritra.guidelib.xeno.model.Recording
 import com.melritra.guidelib.xeno.model.RecordingDbHelper
@@ -38,7 +38,7 @@ class XenoViewModel(
         } catch (e: IOException) {
             Log.e(TAG, "Recordings could not be read for $entityName: ${e.message}")
             // Without a connection the missing-internet message is shown instead of the error.
-            if (T.hasInternetConnection(callback.activity)) {
+            if (GuideUtils.hasInternetConnection(callback.activity)) {
                 listOf(GuideListMessage(
                     R.drawable.ic_outline_error_white_24dp,
                     callback.activity.getString(R.string.detail_xeno_read_error), e.message))

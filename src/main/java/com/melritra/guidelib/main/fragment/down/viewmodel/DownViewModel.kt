@@ -4,7 +4,7 @@ import com.melritra.guidelib.R
 import com.melritra.guidelib.common.fragment.GuideListItem
 import com.melritra.guidelib.common.fragment.GuideListMessage
 import com.melritra.guidelib.common.model.Translated
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.main.activity.MainActivityCallback
 import com.melritra.guidelib.main.fragment.down.adapter.DownListAdapter
 import com.melritra.guidelib.main.model.Entity
@@ -66,7 +66,7 @@ class DownViewModel(private val callback: MainActivityCallback) {
 
     fun delete(recording: Recording, adapter: DownListAdapter) {
         // If the deletion fails, the list and adapter are left untouched.
-        if (!T.deleteRecording(callback, recording)) return
+        if (!GuideUtils.deleteRecording(callback, recording)) return
 
         var indexOfRecordingToDelete = -1
         var indexOfOrphanEntity = -1

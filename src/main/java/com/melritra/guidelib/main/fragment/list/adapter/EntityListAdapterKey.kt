@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.melritra.guidelib.R
 import com.melritra.guidelib.common.tool.AssetBitmapTask
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.MainListEntityKeyBinding
 import com.melritra.guidelib.main.activity.MainActivityCallback
 import com.melritra.guidelib.main.model.Entity
@@ -77,7 +77,7 @@ class EntityListAdapterKey(
             // Computed against state.maxKeyValue, which the fragment sets before creating this
             // adapter: 1 in image-key mode, the weighted sum in key mode.
             binding.keyPercentage.text =
-                T.getKeyPercentageText(entity, mainCallback.state.maxKeyValue)
+                GuideUtils.getKeyPercentageText(entity, mainCallback.state.maxKeyValue)
 
             val keyType = entity.keyTypeStringRes
             // Zero means there is no string resource. INVISIBLE rather than GONE keeps the row

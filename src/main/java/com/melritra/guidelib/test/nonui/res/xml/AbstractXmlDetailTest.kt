@@ -7,7 +7,7 @@ import com.melritra.guidelib.R
 import com.melritra.guidelib.common.model.Image
 import com.melritra.guidelib.common.model.MinMax
 import com.melritra.guidelib.common.model.Translated
-import com.melritra.guidelib.common.tool.T
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.detail.model.DescriptionType
 import com.melritra.guidelib.detail.model.Detail
 import com.melritra.guidelib.detail.parser.DetailParser
@@ -223,7 +223,7 @@ abstract class AbstractXmlDetailTest : AbstractGuideTest() {
         Assert.assertTrue(
             "Min value is less than or equal to max value.",
             (minMax.min < minMax.max ||
-                    T.equalsSmallDiffAllowed(minMax.min, minMax.max))
+                    GuideUtils.equalsSmallDiffAllowed(minMax.min, minMax.max))
         )
         testMinMaxDoubleValue(minMax.min, minMax, entity)
         testMinMaxDoubleValue(minMax.max, minMax, entity)

@@ -51,7 +51,7 @@ import javax.net.ssl.HttpsURLConnection
 
 import kotlin.math.abs
 
-object T {
+object GuideUtils {
 
   const val MAX_DOUBLE_DIFF = 0.0001
   const val MAX_FLOAT_DIFF = 0.0001f
@@ -88,7 +88,7 @@ object T {
   private const val LANGUAGE_CODE_BOKMAL = "nb"
   private const val LANGUAGE_CODE_NYNORSK = "nn"
 
-  private const val TAG = "T"
+  private const val TAG = "GuideUtils"
 
   private const val HTTPS_TIMEOUT = 15_000
   private const val HTTPS_GET = "GET"
