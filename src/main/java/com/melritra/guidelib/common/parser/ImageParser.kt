@@ -1,6 +1,7 @@
 package com.melritra.guidelib.common.parser
 
 import android.util.Log
+import com.melritra.guidelib.common.model.Attributes
 import com.melritra.guidelib.common.model.ElementStack
 import com.melritra.guidelib.common.model.Image
 import java.io.IOException
@@ -21,7 +22,7 @@ class ImageParser {
         val image = Image()
         // This runs before the try, so an unknown Type escapes as IllegalArgumentException rather
         // than XmlPullParserException.
-        image.type = Image.ImageType.valueOf(parser.getAttributeValue(null, "Type"))
+        image.type = Image.ImageType.valueOf(parser.getAttributeValue(null, Attributes.TYPE_ATTRIBUTE))
 
         try {
             var end = false

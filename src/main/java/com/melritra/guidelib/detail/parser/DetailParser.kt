@@ -2,6 +2,7 @@ package com.melritra.guidelib.detail.parser
 
 import android.content.res.XmlResourceParser
 import android.util.Log
+import com.melritra.guidelib.common.model.Attributes
 import com.melritra.guidelib.common.model.ElementStack
 import com.melritra.guidelib.common.model.ElementStack.Element
 import com.melritra.guidelib.common.parser.ImageParser
@@ -25,11 +26,11 @@ class DetailParser {
         val element = elementStack.push(parser.name)
         when (element) {
             // A missing MapDrawableRes attribute leaves the resource id at 0.
-            Element.Detail -> detail.mapDrawableRes = parser.getAttributeResourceValue(null, "MapDrawableRes", 0)
+            Element.Detail -> detail.mapDrawableRes = parser.getAttributeResourceValue(null, Attributes.MAP_DRAWABLE_RES, 0)
             Element.Description -> {
                 // An unknown Type name makes valueOf throw IllegalArgumentException, which parse
                 // rethrows as XmlPullParserException.
-                val type = DescriptionType.valueOf(parser.getAttributeValue(null, "Type"));
+                val type = DescriptionType.valueOf(parser.getAttributeValue(null, Attributes.DESCRIPTION_TYPE))
                 val description = translatedParser.parse(parser, elementStack)
                 // setDescription returns the previous text for this type, so a second Description
                 // with the same Type fails instead of silently replacing the first.

@@ -1,6 +1,7 @@
 package com.melritra.guidelib.key.parser
 
 import android.content.res.XmlResourceParser
+import com.melritra.guidelib.common.model.Attributes
 import com.melritra.guidelib.common.model.ElementStack
 import com.melritra.guidelib.common.model.ElementStack.Element
 import com.melritra.guidelib.key.model.BillColor
@@ -34,50 +35,41 @@ internal class KeysParser(private val numberOfKeys: Int) {
     private fun handleStartTag(parser: XmlResourceParser) {
         // The pushed element drives the branch, so the error message's peek() reports this same
         // unknown element.
-        val element = elementStack.push(parser.name)
-        when (element) {
+        when (elementStack.push(parser.name)) {
             Element.Key -> {
                 key = Key()
                 // The attribute defaults to 0 when absent, so 0 is treated as missing and the
                 // whole parse fails.
-                keyResId = parser.getAttributeResourceValue(null, "KeyResId", 0)
+                keyResId = parser.getAttributeResourceValue(null, Attributes.KEY_RES_ID, 0)
                 if (keyResId == 0) {
                     throw XmlPullParserException("Missing mandatory KeyResId attribute.")
                 }
                 // Parent and type may be absent and stay 0; since no key is ever stored under 0, a
                 // parent id of 0 matches nothing.
-                val parentResId = parser.getAttributeResourceValue(null, "ParentResId", 0)
-                val keyTypeStringRes = parser.getAttributeResourceValue(null, "KeyTypeStringRes", 0)
-                key.parentResId = parentResId
-                key.keyTypeStringRes = keyTypeStringRes
+                key.parentResId = parser.getAttributeResourceValue(null, Attributes.PARENT_RES_ID, 0)
+                key.keyTypeStringRes = parser.getAttributeResourceValue(null, Attributes.KEY_TYPE_STRING_RES, 0)
             }
             // Detail and the value elements write into the current key, so they must be nested
             // inside a Key; before any Key they fail on the uninitialized property.
             Element.Detail -> {
-                val detailStringResource = parser.getAttributeResourceValue(null, "StringRes", 0)
-                key.addDetailStringResource(detailStringResource)
+                key.addDetailStringResource(parser.getAttributeResourceValue(null, Attributes.STRING_RES, 0))
             }
             Element.TotalLengthValue -> {
-                val totalLengthAttr = parser.getAttributeValue(null, "Length")
                 // The enum chosen here is kept until the element's text arrives; an absent or
                 // unknown name throws.
-                totalLength = TotalLength.valueOf(totalLengthAttr)
+                totalLength = TotalLength.valueOf(parser.getAttributeValue(null, Attributes.LENGTH))
             }
             Element.PlumageColorValue -> {
-                val plumageColorAttr = parser.getAttributeValue(null, "Color")
-                plumageColor = PlumageColor.valueOf(plumageColorAttr)
+                plumageColor = PlumageColor.valueOf(parser.getAttributeValue(null, Attributes.COLOR))
             }
             Element.BillLengthValue -> {
-                val billLengthAttr = parser.getAttributeValue(null, "Length")
-                billLength = BillLength.valueOf(billLengthAttr)
+                billLength = BillLength.valueOf(parser.getAttributeValue(null, Attributes.LENGTH))
             }
             Element.BillColorValue -> {
-                val billColorAttr = parser.getAttributeValue(null, "Color")
-                billColor = BillColor.valueOf(billColorAttr)
+                billColor = BillColor.valueOf(parser.getAttributeValue(null, Attributes.COLOR))
             }
             Element.TailLengthValue -> {
-                val tailLengthAttr = parser.getAttributeValue(null, "Length")
-                tailLength = TailLength.valueOf(tailLengthAttr)
+                tailLength = TailLength.valueOf(parser.getAttributeValue(null, Attributes.LENGTH))
             }
             Element.Keys -> { /*Do nothing. Only there to prevent throwing Runtime Exception at the end.*/ }
             else -> throw RuntimeException("Unexpected keys xml element: ${elementStack.peek()}.")
@@ -90,8 +82,7 @@ internal class KeysParser(private val numberOfKeys: Int) {
     private fun handleEndTag(keys: MutableMap<Int, Key>) {
         // Every end tag pops once, matching the push in handleStartTag, so peek() in handleText
         // sees the innermost open element.
-        val peek = elementStack.pop()
-        if (peek == Element.Key) {
+        if (elementStack.pop() == Element.Key) {
             // A later Key with the same KeyResId replaces the earlier one.
             keys[keyResId] = key
         }

@@ -2,6 +2,7 @@ package com.melritra.guidelib.main.parser
 
 import android.content.res.XmlResourceParser
 import android.util.Log
+import com.melritra.guidelib.common.model.Attributes
 import com.melritra.guidelib.common.model.ElementStack
 import com.melritra.guidelib.common.model.ElementStack.Element
 import com.melritra.guidelib.common.parser.TranslatedParser
@@ -24,8 +25,8 @@ class EntityParser {
      */
     fun parse(parser: XmlResourceParser, elementStack: ElementStack): Entity {
         val entity = Entity()
-        entity.detailXmlRes = parser.getAttributeResourceValue(null, "DetailXmlRes", 0)
-        entity.taxonomyResId = parser.getAttributeResourceValue(null, "TaxonomyResId", 0)
+        entity.detailXmlRes = parser.getAttributeResourceValue(null, Attributes.DETAIL_XML_RES, 0)
+        entity.taxonomyResId = parser.getAttributeResourceValue(null, Attributes.TAXONOMY_RES_ID, 0)
         var done = false
         while (!done) {
             try {
@@ -50,10 +51,9 @@ class EntityParser {
     }
 
     private fun handleStartTag(parser: XmlResourceParser, elementStack: ElementStack, entity: Entity) {
-        val name = parser.name
-        when (elementStack.push(name)) {
-            Element.Name -> entity.name =  translatedParser.parse(parser, elementStack)
-            Element.Key -> entity.addKeyResId(parser.getAttributeResourceValue(null, "KeyResId", 0))
+        when (elementStack.push(parser.name)) {
+            Element.Name -> entity.name = translatedParser.parse(parser, elementStack)
+            Element.Key -> entity.addKeyResId(parser.getAttributeResourceValue(null, Attributes.KEY_RES_ID, 0))
             Element.Wintering -> return
             Element.Breeding -> return
             Element.Thumbnail -> return

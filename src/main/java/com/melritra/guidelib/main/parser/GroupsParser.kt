@@ -44,8 +44,7 @@ class GroupsParser {
     }
 
     private fun handleStartTag(parser: XmlResourceParser) {
-        val name = parser.name
-        when (elementStack.push(name)) {
+        when (elementStack.push(parser.name)) {
             Element.Group -> group = Group()
             Element.Entity -> {
                 // EntityParser consumes up to and including the Entity end tag, so handleEndTag

@@ -2,6 +2,7 @@ package com.melritra.guidelib.main.parser
 
 import android.content.res.XmlResourceParser
 import androidx.annotation.IdRes
+import com.melritra.guidelib.common.model.Attributes
 import com.melritra.guidelib.common.model.ElementStack
 import com.melritra.guidelib.common.model.ElementStack.Element
 import com.melritra.guidelib.common.parser.TranslatedParser
@@ -33,17 +34,16 @@ class TaxonomiesParser(private val numberOfTaxonomies: Int) {
     }
 
     private fun handleStartTag(parser: XmlResourceParser) {
-        val name = parser.name
-        when (elementStack.push(name)) {
+        when (elementStack.push(parser.name)) {
             Element.Taxonomy -> {
                 taxonomy = Taxonomy()
-                taxonomyResId = parser.getAttributeResourceValue(null, "TaxonomyResId", 0)
+                taxonomyResId = parser.getAttributeResourceValue(null, Attributes.TAXONOMY_RES_ID, 0)
                 // getAttributeResourceValue returns the default 0 when the attribute is absent,
                 // and that aborts the whole parse.
                 if (taxonomyResId == 0)
                     throw XmlPullParserException("Missing mandatory TaxonomyResId attribute.")
                 // ParentResId is optional; 0 when absent.
-                taxonomy!!.parentResId = parser.getAttributeResourceValue(null, "ParentResId", 0)
+                taxonomy!!.parentResId = parser.getAttributeResourceValue(null, Attributes.PARENT_RES_ID, 0)
             }
             // If no Taxonomy is open, the safe-call assignment skips the right side, so the Name
             // is not parsed by translatedParser.

@@ -1,6 +1,7 @@
 package com.melritra.guidelib.test.nonui.res.xml
 
 import androidx.annotation.IdRes
+import com.melritra.guidelib.common.model.Attributes
 import com.melritra.guidelib.common.model.ElementStack
 import com.melritra.guidelib.common.model.Translated
 import com.melritra.guidelib.key.model.BillColor
@@ -286,7 +287,7 @@ abstract class AbstractXmlKeysTest : AbstractGuideTest() {
                             ElementStack.Element.Key ->
                                 keyResId = keyParser.getAttributeResourceValue(
                                     null,
-                                    "KeyResId",
+                                    Attributes.KEY_RES_ID,
                                     0
                                 )
                             ElementStack.Element.BillColorValue -> {
@@ -295,12 +296,12 @@ abstract class AbstractXmlKeysTest : AbstractGuideTest() {
                                             "values in key ${getResName(keyResId)}.",
                                     tailLengths.isEmpty()
                                 )
-                                keyParser.getAttributeValue(null, "Color").let {
+                                keyParser.getAttributeValue(null, Attributes.COLOR).let {
                                     billColors.add(BillColor.valueOf(it))
                                 }
                             }
                             ElementStack.Element.PlumageColorValue -> {
-                                keyParser.getAttributeValue(null, "Color").let {
+                                keyParser.getAttributeValue(null, Attributes.COLOR).let {
                                     plumageColors.add(PlumageColor.valueOf(it))
                                     assertTrue(
                                         "Bill length, bill color and tail length values are " +
@@ -318,12 +319,12 @@ abstract class AbstractXmlKeysTest : AbstractGuideTest() {
                                             "bill length values in key ${getResName(keyResId)}.",
                                     billColors.isEmpty() && tailLengths.isEmpty()
                                 )
-                                keyParser.getAttributeValue(null, "Length").let {
+                                keyParser.getAttributeValue(null, Attributes.LENGTH).let {
                                     billLengths.add(BillLength.valueOf(it))
                                 }
                             }
                             ElementStack.Element.TailLengthValue -> {
-                                keyParser.getAttributeValue(null, "Length").let {
+                                keyParser.getAttributeValue(null, Attributes.LENGTH).let {
                                     tailLengths.add(TailLength.valueOf(it))
                                 }
                             }
@@ -335,7 +336,7 @@ abstract class AbstractXmlKeysTest : AbstractGuideTest() {
                                             billColors.isEmpty() &&
                                             tailLengths.isEmpty()
                                 )
-                                keyParser.getAttributeValue(null, "Length").let {
+                                keyParser.getAttributeValue(null, Attributes.LENGTH).let {
                                     totalLengths.add(TotalLength.valueOf(it))
                                 }
                             }
