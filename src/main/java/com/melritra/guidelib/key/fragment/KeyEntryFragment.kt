@@ -36,7 +36,7 @@ class KeyEntryFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     }
 
     private fun updateSummary(multiSelectListPreference: MultiSelectListPreference) {
-        val keys = buildList {
+        val selectedEntries = buildList {
             for ((index, entry) in multiSelectListPreference.entries.withIndex()) {
                 // Selected values are matched against entryValues, but the summary shows the
                 // display labels. For example, entries [Red, Blue], entryValues [r, b] and values
@@ -47,10 +47,8 @@ class KeyEntryFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             }
         }.joinToString()
 
-        keys.let {
-            // An empty selection shows the not-selected text instead of a blank summary.
-            multiSelectListPreference.summary = it.ifEmpty { getString(R.string.key_entry_not_selected) }
-        }
+        // An empty selection shows the not-selected text instead of a blank summary.
+        multiSelectListPreference.summary = selectedEntries.ifEmpty { getString(R.string.key_entry_not_selected) }
     }
 
     private fun onAttachToContext(context: Context) {
@@ -75,7 +73,7 @@ class KeyEntryFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
     /**
      * List preferences use the app's own dialogs, and results come back as fragment results under
-     * "UPDATE_REQUEST_KEY".
+     * UPDATE_REQUEST_KEY.
      */
     override fun onDisplayPreferenceDialog(preference: Preference) {
         if (preference is ListPreference) {
@@ -89,9 +87,9 @@ class KeyEntryFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
             single.show(activityCallback.activity.supportFragmentManager, null)
 
-            single.setFragmentResultListener("UPDATE_REQUEST_KEY") { _, bundle ->
-                val entry = bundle.getString("UPDATE_ENTRY_KEY") ?: return@setFragmentResultListener
-                val index = bundle.getInt("UPDATE_INDEX_KEY")
+            single.setFragmentResultListener(SingleSelectDialog.UPDATE_REQUEST_KEY) { _, bundle ->
+                val entry = bundle.getString(SingleSelectDialog.UPDATE_ENTRY_KEY) ?: return@setFragmentResultListener
+                val index = bundle.getInt(SingleSelectDialog.UPDATE_INDEX_KEY)
                 (findPreference<Preference>(preference.key) as? ListPreference)?.let {
                     // The change listener can veto the change; otherwise the value is set by the
                     // returned index.
@@ -112,8 +110,8 @@ class KeyEntryFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
             multi.show(activityCallback.activity.supportFragmentManager, null)
 
-            multi.setFragmentResultListener("UPDATE_REQUEST_KEY") { _, bundle ->
-                val entries = bundle.getStringArrayList("UPDATE_ENTRIES_KEY")
+            multi.setFragmentResultListener(MultiSelectDialog.UPDATE_REQUEST_KEY) { _, bundle ->
+                val entries = bundle.getStringArrayList(MultiSelectDialog.UPDATE_ENTRIES_KEY)
                     ?: return@setFragmentResultListener
                 (findPreference<Preference>(preference.key) as? MultiSelectListPreference)?.let {
                     if (it.callChangeListener(entries)) {

@@ -65,9 +65,9 @@ class SettingsFragment: PreferenceFragmentCompat(), OnSharedPreferenceChangeList
                 preference.entry)
             dialog.show(activityCallback.activity.supportFragmentManager, null)
             // A result without UPDATE_ENTRY_KEY is ignored.
-            dialog.setFragmentResultListener("UPDATE_REQUEST_KEY") { _, extras ->
-                extras.getString("UPDATE_ENTRY_KEY")?.let { entry ->
-                    val index = extras.getInt("UPDATE_INDEX_KEY")
+            dialog.setFragmentResultListener(SingleSelectDialog.UPDATE_REQUEST_KEY) { _, extras ->
+                extras.getString(SingleSelectDialog.UPDATE_ENTRY_KEY)?.let { entry ->
+                    val index = extras.getInt(SingleSelectDialog.UPDATE_INDEX_KEY)
                     // The preference is looked up again by key when the result arrives, rather
                     // than using the captured reference.
                     val listPreference = findPreference<Preference?>(preference.key) as? ListPreference
@@ -91,11 +91,11 @@ class SettingsFragment: PreferenceFragmentCompat(), OnSharedPreferenceChangeList
     }
 
     override fun onSharedPreferenceChanged(prefs: SharedPreferences?, key: String?) {
-        if ("LANG_NAME"  == key) {
+        if (SettingsPreferences.LANG_MAIN_NAME_KEY == key) {
             // prefs is passed on even when null.
             activityCallback.model.notifyNameLangChanged(prefs)
         }
-        if ("XENO_SORT_ORDER"  == key) {
+        if (SettingsPreferences.XENO_SORT_ORDER_KEY == key) {
             prefs?.let {
                 val sortXenoAccordingToLocation = SettingsPreferences.getXenoSortOrder(it) == XenoReadHelper.XenoSortOrder.NEAR
                 if (sortXenoAccordingToLocation) {
@@ -108,9 +108,9 @@ class SettingsFragment: PreferenceFragmentCompat(), OnSharedPreferenceChangeList
             }
         }
         key?.let {
-            if (it == "LANG_NAME" ||
-                it == "LANG_ALT_NAME" ||
-                it == "XENO_SORT_ORDER") {
+            if (it == SettingsPreferences.LANG_MAIN_NAME_KEY ||
+                it == SettingsPreferences.LANG_ALT_NAME_KEY ||
+                it == SettingsPreferences.XENO_SORT_ORDER_KEY) {
                 // Restart the xeno download from the beginning
                 activityCallback.guidePreferences.usage.setXenoDownloadIndex(0)
             }

@@ -104,11 +104,11 @@ class XenoFragment : AbstractDetailFragment(), DetailViewPagerAdapter.ScrollToTo
         // Results only arrive if the dialog sets them under these request keys and the same bundle
         // key. A null recording is ignored.
         playDialogFragment.setFragmentResultListener(
-            "DELETE_REQUEST_KEY"
+            PlayDialogFragment.DELETE_REQUEST_KEY
         ) { _: String, bundle: Bundle ->
             val deletedRecording = CompatTool.getParcelable(
                 bundle,
-                "RECORDING_BUNDLE_KEY",
+                PlayDialogFragment.RECORDING_BUNDLE_KEY,
                 Recording::class.java
             )
             if (null != deletedRecording) {
@@ -116,11 +116,11 @@ class XenoFragment : AbstractDetailFragment(), DetailViewPagerAdapter.ScrollToTo
             }
         }
         playDialogFragment.setFragmentResultListener(
-            "DOWNLOAD_REQUEST_KEY"
+            PlayDialogFragment.DOWNLOAD_REQUEST_KEY
         ) { _: String, bundle: Bundle ->
             val downloadedRecording = CompatTool.getParcelable(
                 bundle,
-                "RECORDING_BUNDLE_KEY",
+                PlayDialogFragment.RECORDING_BUNDLE_KEY,
                 Recording::class.java
             )
             if (null != downloadedRecording) {
@@ -164,7 +164,7 @@ class XenoFragment : AbstractDetailFragment(), DetailViewPagerAdapter.ScrollToTo
         xenoCacheDownloadDialogFragment.show(detailCallback.activity.supportFragmentManager, null)
         // Only a success result refreshes the list; other outcomes leave it unchanged.
         xenoCacheDownloadDialogFragment.setFragmentResultListener(
-            "SUCCESS_REQUEST_KEY"
+            XenoCacheDownloadDialogFragment.SUCCESS_REQUEST_KEY
         ) { _: String, _: Bundle ->
             notifyDownloadedRecordingsUpdated()
         }

@@ -48,8 +48,7 @@ class DownListFragment : MainFragment(), DownListAdapter.Listener {
         binding.recyclerView.apply {
             setHasFixedSize(true)
             adapter = this@DownListFragment.adapter
-            val layoutManager = LinearLayoutManager(mainCallback.activity)
-            this.layoutManager = layoutManager
+            this.layoutManager = LinearLayoutManager(mainCallback.activity)
             setupRecyclerView(this)
         }
 
@@ -94,9 +93,9 @@ class DownListFragment : MainFragment(), DownListAdapter.Listener {
     override fun onRecordingClicked(recording: Recording) {
         val dialog = PlayDialogFragment.newInstance(recording)
         dialog.show(mainCallback.activity.supportFragmentManager, null)
-        dialog.setFragmentResultListener("DELETE_REQUEST_KEY") { _, bundle ->
+        dialog.setFragmentResultListener(PlayDialogFragment.DELETE_REQUEST_KEY) { _, bundle ->
             val recordingResult =
-                CompatTool.getParcelable(bundle, "RECORDING_BUNDLE_KEY", Recording::class.java)
+                CompatTool.getParcelable(bundle, PlayDialogFragment.RECORDING_BUNDLE_KEY, Recording::class.java)
             recordingResult?.let {
                 delete(it)
             }
@@ -156,7 +155,7 @@ class DownListFragment : MainFragment(), DownListAdapter.Listener {
             Log.e(TAG, "Index $index points to an item that is not an entity.")
             return
         }
-        (recyclerView.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(index, 0);
+        (recyclerView.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(index, 0)
         mainCallback.state.entity = item
         if (!item.isExpanded) {
             // Rows are inserted only on first expansion; model.expand returns how many child rows
