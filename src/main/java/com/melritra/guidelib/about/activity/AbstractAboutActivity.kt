@@ -124,8 +124,7 @@ abstract class AbstractAboutActivity : AbstractGuideActivity() {
         binding.toolbar.setTitle(R.string.about_title)
         setSupportActionBar(binding.toolbar)
 
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         setupView()
     }

@@ -45,7 +45,7 @@ class SaveBitmapTask(
                     FileOutputStream(file).use { output ->
                         val bitmapWasSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)
                         if (!bitmapWasSaved) {
-                            Log.e("ImageHelper", "Could not save bitmap.")
+                            Log.e(ImageHelper.TAG, "Could not save bitmap.")
 
                             activityCallbackReference.get()?.let { activityCallback ->
                                 val errorMessage = activityCallback.activity.getString(R.string.image_key_entry_save_bitmap_error)

@@ -88,10 +88,9 @@ class KeyValuesTool(keyEntryPreferences: KeyEntryPreferences) {
                 for (keyResId in keyResIds) {
                     val key = keys[keyResId]
                     if (key != null) {
-                        val keyValue = getKeyValue(key)
                         // Only the direct parent is added; its own parent is not followed.
                         val parentKey = keys[key.parentResId]
-                        var totalKeyValue = keyValue
+                        var totalKeyValue = getKeyValue(key)
                         if (parentKey != null) {
                             totalKeyValue += getKeyValue(parentKey)
                         }

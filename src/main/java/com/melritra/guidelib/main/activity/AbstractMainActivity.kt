@@ -23,6 +23,7 @@ import com.melritra.guidelib.R
 import com.melritra.guidelib.common.activity.AbstractGuideActivity
 import com.melritra.guidelib.common.activity.ActivityType
 import com.melritra.guidelib.common.activity.ListMode
+import com.melritra.guidelib.common.tool.AnimationTool
 import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.MainBinding
 import com.melritra.guidelib.detail.helper.WikiCacheHelper
@@ -166,11 +167,11 @@ abstract class AbstractMainActivity : AbstractGuideActivity(), MainActivityCallb
         if (fragment != null) {
             val exitTransition: Transition = Fade()
             // Exit and enter fades both last 400 ms so the old and new lists cross-fade.
-            exitTransition.setDuration(400)
-            (fragment as Fragment).exitTransition = exitTransition
+            exitTransition.setDuration(AnimationTool.DURATION)
+            fragment!!.exitTransition = exitTransition
         }
         val enterTransition: Transition = Fade()
-        enterTransition.setDuration(400)
+        enterTransition.setDuration(AnimationTool.DURATION)
         newFragment.enterTransition = enterTransition
 
         fragmentTransaction.replace(R.id.content, newFragment)

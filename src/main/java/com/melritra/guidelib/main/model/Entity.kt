@@ -87,16 +87,15 @@ class Entity() : SuperName(), Parcelable,
         if (other !is Entity) {
             return false
         }
-        val entity = other
         return super.equals(other) &&
-                entity.detailXmlRes == detailXmlRes &&
-                entity.keyResIds == keyResIds &&
-                entity.keyTypeStringRes == keyTypeStringRes &&
-                entity.keyValue == keyValue &&
-                entity.taxonomyResId == taxonomyResId &&
-                entity.thumbnail == thumbnail &&
-                entity.breeding == breeding &&
-                entity.wintering == wintering
+                other.detailXmlRes == detailXmlRes &&
+                other.keyResIds == keyResIds &&
+                other.keyTypeStringRes == keyTypeStringRes &&
+                other.keyValue == keyValue &&
+                other.taxonomyResId == taxonomyResId &&
+                other.thumbnail == thumbnail &&
+                other.breeding == breeding &&
+                other.wintering == wintering
     }
 
     override fun hashCode(): Int {

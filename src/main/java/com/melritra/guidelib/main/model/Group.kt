@@ -24,16 +24,16 @@ class Group() : GuideListItem {
      * True only when both lists have the same length and their elements are equal pair by pair.
      */
     private fun compareLists(
-        iterator: Iterator<Entity?>,
-        iterator2: Iterator<Entity?>
+        firstIterator: Iterator<Entity?>,
+        secondIterator: Iterator<Entity?>
     ): Boolean {
         while (true) {
-            if (!iterator.hasNext() && !iterator2.hasNext()) {
+            if (!firstIterator.hasNext() && !secondIterator.hasNext()) {
                 return true
             }
-            if (iterator.hasNext() xor iterator2.hasNext()) {
+            if (firstIterator.hasNext() xor secondIterator.hasNext()) {
                 return false
-            } else if (iterator.next() != iterator2.next()) {
+            } else if (firstIterator.next() != secondIterator.next()) {
                 return false
             }
         }

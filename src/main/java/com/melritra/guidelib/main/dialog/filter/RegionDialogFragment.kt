@@ -39,7 +39,7 @@ internal class RegionDialogFragment : MainDialogFragment() {
         val stringType = requireArguments().getString(TYPE_KEY)
         stringType
             ?.run { DistributionType.valueOf(stringType) }
-            ?: throw RuntimeException("Unexpected error, type should have been set in MainDialogFragment.newInstance.")
+            ?: throw RuntimeException("Unexpected error, type should have been set in RegionDialogFragment.newInstance.")
     }
 
     /**
@@ -71,7 +71,7 @@ internal class RegionDialogFragment : MainDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = DialogBinding.inflate(inflater)
         binding.content.visibility = View.VISIBLE
-        var selectedRadioButtonMenuItem: View? = null
+        var selectedRadioButton: View? = null
         val bindingScroll = DialogScrollBinding.inflate(inflater, binding.content, true)
 
         // Labels come from usage_region_names but a click resolves its index in
@@ -87,11 +87,11 @@ internal class RegionDialogFragment : MainDialogFragment() {
                 }
             if (index == defaultRegionIndex) {
                 radioButton.isChecked = true
-                selectedRadioButtonMenuItem = radioButton
+                selectedRadioButton = radioButton
             }
         }
 
-        selectedRadioButtonMenuItem?.let { selected ->
+        selectedRadioButton?.let { selected ->
             bindingScroll.scroll.post {
                 // Scrolls so the checked item sits one element margin below the top edge.
                 bindingScroll.scroll.smoothScrollTo(

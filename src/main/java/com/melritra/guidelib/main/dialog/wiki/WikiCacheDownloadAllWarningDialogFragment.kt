@@ -19,8 +19,7 @@ class WikiCacheDownloadAllWarningDialogFragment: MainDialogFragment() {
     private lateinit var dialogBinding: DialogBinding
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = DialogBinding.inflate(inflater, container, false)
-        dialogBinding = binding
+        dialogBinding = DialogBinding.inflate(inflater, container, false)
         return dialogBinding.root
     }
 

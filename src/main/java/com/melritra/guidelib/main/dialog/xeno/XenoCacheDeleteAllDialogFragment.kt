@@ -47,9 +47,8 @@ class XenoCacheDeleteAllDialogFragment : MainDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View {
-        val binding = DialogBinding.inflate(inflater, container, false)
-        dialogBinding = binding
-        return binding.root
+        dialogBinding = DialogBinding.inflate(inflater, container, false)
+        return dialogBinding.root
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {

@@ -75,9 +75,8 @@ class SearchSuggestionsAdapter(context: Context, guideCallback: GuideActivityCal
         private val entityIndexes: MutableList<Int>
 
         init {
-            val maxItems = MAX_SUGGESTIONS
-            suggestions = ArrayList(maxItems)
-            entityIndexes = ArrayList(maxItems)
+            suggestions = ArrayList(MAX_SUGGESTIONS)
+            entityIndexes = ArrayList(MAX_SUGGESTIONS)
 
             // A null or empty query produces an empty cursor rather than listing every entity.
             if (!constraint.isNullOrEmpty()) {

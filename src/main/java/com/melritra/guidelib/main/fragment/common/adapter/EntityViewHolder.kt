@@ -34,11 +34,9 @@ class EntityViewHolder(binding: MainListEntityBinding, mainCallback: MainActivit
 
         val thumbnail = entity.thumbnail
         if (thumbnail != null) {
-            val activity = mainCallback.activity
-            val assets = activity.assets
             // The thumbnail loads asynchronously. Entities without one start no load and clear
             // the picture a recycled row still shows.
-            AssetBitmapTask(assets, binding.thumbnail, null, true).execute(thumbnail)
+            AssetBitmapTask(mainCallback.activity.assets, binding.thumbnail, null, true).execute(thumbnail)
         } else {
             binding.thumbnail.setImageDrawable(null)
         }
@@ -64,8 +62,8 @@ class EntityViewHolder(binding: MainListEntityBinding, mainCallback: MainActivit
                 // for the animation to connect.
                 val mainPair: Pair<View, String> = Pair.create(binding.mainName, "mainName")
                 val altPair: Pair<View, String> = Pair.create(binding.altName, "altName")
-                val compat = ActivityOptionsCompat.makeSceneTransitionAnimation(mainCallback.activity, mainPair, altPair)
-                mainCallback.startDetailActivity(it, compat)
+                val transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(mainCallback.activity, mainPair, altPair)
+                mainCallback.startDetailActivity(it, transitionOptions)
             }
         }
     }
