@@ -21,6 +21,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.material.snackbar.Snackbar
 import com.melritra.guidelib.R
 import com.melritra.guidelib.common.preferences.GuidePreferences
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.xeno.read.XenoReadHelper
 
 abstract class AbstractGuideActivity : AppCompatActivity(), GuideActivityCallback {
@@ -121,8 +122,7 @@ abstract class AbstractGuideActivity : AppCompatActivity(), GuideActivityCallbac
     }
 
     override fun displayToast(@StringRes resId: Int) {
-        val text = getString(resId)
-        displayToast(text)
+        displayToast(getString(resId))
     }
 
     override fun requestLocationPermission() {
@@ -143,7 +143,7 @@ abstract class AbstractGuideActivity : AppCompatActivity(), GuideActivityCallbac
 
     protected fun showSnackbar(root: View, anchor: View?, text: String) {
         // Duration is given in milliseconds.
-        val snackbar = Snackbar.make(root, text, 3000)
+        val snackbar = Snackbar.make(root, text, GuideUtils.SNACKBAR_DURATION)
         if (anchor != null) snackbar.setAnchorView(anchor)
         snackbar.show()
     }
@@ -173,8 +173,7 @@ abstract class AbstractGuideActivity : AppCompatActivity(), GuideActivityCallbac
             ) != PackageManager.PERMISSION_GRANTED
         ) return
 
-        val locationResult = fusedLocationClient.lastLocation
-        locationResult.addOnSuccessListener { location: Location? ->
+        fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
             if (location != null) {
                 state.lastLatitude = location.latitude
                 state.lastLongitude = location.longitude

@@ -146,11 +146,11 @@ class GuideViewModel private constructor(activityCallback: GuideActivityCallback
          * Only the first callback is kept; later callers get the existing model built from it.
          */
         @Synchronized
-        fun getInstance(guideActivityCallbackInterface: GuideActivityCallback): GuideViewModel {
+        fun getInstance(activityCallback: GuideActivityCallback): GuideViewModel {
             var instance = instance
 
             if (instance == null) {
-                instance = GuideViewModel(guideActivityCallbackInterface)
+                instance = GuideViewModel(activityCallback)
                 GuideViewModel.instance = instance
             }
 

@@ -70,7 +70,7 @@ class MultiSelectDialog : GuideSelectDialog() {
             // The list goes into the content area, so it must be shown.
             visibility = View.VISIBLE
         }
-        val scrollView = DialogScrollBinding.inflate(inflater, layout.content, true)
+        val scrollBinding = DialogScrollBinding.inflate(inflater, layout.content, true)
         var firstChecked:CheckBox? = null
         getEntriesArgument()?.let { entries ->
             for ((index, entry) in entries.withIndex()){
@@ -78,7 +78,7 @@ class MultiSelectDialog : GuideSelectDialog() {
                 // entry whose value is null gets no checkbox.
                 getEntryValuesArgument()?.let { entryValues ->
                     entryValues[index]?.toString()?.let { entryValue ->
-                        val checkBoxBinding = DialogCheckboxBinding.inflate(inflater, scrollView.scrollContent, true)
+                        val checkBoxBinding = DialogCheckboxBinding.inflate(inflater, scrollBinding.scrollContent, true)
                         val checkBox = checkBoxBinding.checkbox
                         checkBox.text = entry
                         // Each click adds or removes the value, so the set always matches the
@@ -107,8 +107,8 @@ class MultiSelectDialog : GuideSelectDialog() {
             }
         }
         firstChecked?.let { checkBox ->
-            scrollView.scroll.post {
-                scrollView.scroll.smoothScrollTo(0, (checkBox.top - currentContext.resources.getDimension(R.dimen.card_between_elements_margin)).toInt())
+            scrollBinding.scroll.post {
+                scrollBinding.scroll.smoothScrollTo(0, (checkBox.top - currentContext.resources.getDimension(R.dimen.card_between_elements_margin)).toInt())
             }
         }
         return layout.root

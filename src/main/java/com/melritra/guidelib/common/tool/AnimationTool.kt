@@ -17,11 +17,11 @@ object AnimationTool {
 
     // region Create
 
-    private fun create(context: Context, @AnimRes id: Int, durationParam: Long, onEnd: () -> Unit): Animation {
+    private fun create(context: Context, @AnimRes id: Int, duration: Long, onEnd: () -> Unit): Animation {
         val animation = AnimationUtils.loadAnimation(context, id)
         // Overrides whatever duration the anim resource declares, so each fade runs for exactly
         // DURATION or FAST_DURATION.
-        animation.duration = durationParam
+        animation.duration = duration
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(animation: Animation?) { }
             override fun onAnimationStart(animation: Animation?) { }
@@ -36,7 +36,7 @@ object AnimationTool {
         return create(
             context = context,
             id = R.anim.fade_in,
-            durationParam = DURATION,
+            duration = DURATION,
             onEnd = onEnd
         )
     }
@@ -45,7 +45,7 @@ object AnimationTool {
         return create(
             context = context,
             id = R.anim.fade_out,
-            durationParam = DURATION,
+            duration = DURATION,
             onEnd = onEnd
         )
     }
@@ -54,7 +54,7 @@ object AnimationTool {
         return create(
             context = context,
             id = R.anim.fade_in,
-            durationParam = FAST_DURATION,
+            duration = FAST_DURATION,
             onEnd = onEnd
         )
     }
@@ -63,7 +63,7 @@ object AnimationTool {
         return create(
             context = context,
             id = R.anim.fade_out,
-            durationParam = FAST_DURATION,
+            duration = FAST_DURATION,
             onEnd = onEnd
         )
     }

@@ -35,8 +35,7 @@ internal class AssetBitmapTask(
 
         imageCardReference?.get()?.let { AssetBitmapTool.setDarkMutedColor(bitmap, it) }
 
-        val imageView = imageViewReference.get()
-        imageView?.setImageBitmap(bitmap)
+        imageViewReference.get()?.setImageBitmap(bitmap)
     }
 
     fun execute(fileName: String) {

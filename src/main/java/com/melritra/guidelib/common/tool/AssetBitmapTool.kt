@@ -30,8 +30,8 @@ internal object AssetBitmapTool {
     fun setDarkMutedColor(bitmap: Bitmap, card: CardView) {
         // ImageDecoder may return a hardware bitmap, which Palette cannot read. The ARGB_8888 copy
         // gives it readable pixels.
-        bitmap.copy(Bitmap.Config.ARGB_8888, false).let { mutableBitmap ->
-            Palette.from(mutableBitmap).generate { palette ->
+        bitmap.copy(Bitmap.Config.ARGB_8888, false).let { softwareBitmap ->
+            Palette.from(softwareBitmap).generate { palette ->
                 if (palette != null) {
                     val defaultColor = Color.BLACK
                     val mutedColor = palette.getDarkMutedColor(defaultColor)
@@ -58,7 +58,7 @@ internal object AssetBitmapTool {
                 }
                 val maskPaint = Paint()
                 maskPaint.isAntiAlias = true
-                maskPaint.color = 0
+                maskPaint.color = Color.TRANSPARENT
                 // SRC replaces pixels rather than blending, so the transparent colour actually
                 // clears the corners.
                 maskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC)

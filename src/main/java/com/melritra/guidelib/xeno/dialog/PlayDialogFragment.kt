@@ -14,6 +14,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import com.melritra.guidelib.R
 import com.melritra.guidelib.common.dialog.DialogTool
+import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.DialogBinding
 import com.melritra.guidelib.databinding.DialogProgressBarBinding
 import com.melritra.guidelib.xeno.download.XenoDownloadHelper
@@ -146,7 +147,7 @@ class PlayDialogFragment : XenoDialogFragment() {
 
             // duration is in milliseconds and -1 when unknown, so 95000 becomes 95 seconds.
             // Otherwise the recording's own length is used.
-            val duration = it.duration.takeIf { it != -1 }?.div(1000)
+            val duration = it.duration.takeIf { it != -1 }?.div(GuideUtils.MS_PER_SECOND)
                 ?: getRecording().length.toInt(DurationUnit.SECONDS)
             DialogTool.initProgress(duration, progressBinding)
         }
@@ -253,10 +254,10 @@ class PlayDialogFragment : XenoDialogFragment() {
         LoudnessEnhancer(audioSessionId).apply {
             setTargetGain(LOUDNESS_GAIN)
 
-            val success = setEnabled(true)
+            val status = setEnabled(true)
 
             // setEnabled returns 0 (SUCCESS) when the effect was enabled.
-            if (success == 0) {
+            if (status == 0) {
                 Log.i(TAG, "Loudness enhancer was successfully enabled.")
             } else {
                 Log.w(TAG, "Loudness enhancer was not successfully enabled.")
@@ -281,15 +282,14 @@ class PlayDialogFragment : XenoDialogFragment() {
                 Log.e(TAG, "Could not execute postDelayed.")
             }
 
-            val resources = resources
             mediaPlayer?.let {
                 if (!it.isPlaying) {
                     return
                 }
                 // Milliseconds to whole seconds: 12345 becomes 12.
-                val currentPosition = it.currentPosition / 1000
-                val entity = getString(R.string.xeno_play_dialog_progress_entity)
-                DialogTool.updateProgress(resources, currentPosition, progressBinding, entity)
+                val currentPosition = it.currentPosition / GuideUtils.MS_PER_SECOND
+                val unit = getString(R.string.xeno_play_dialog_progress_entity)
+                DialogTool.updateProgress(resources, currentPosition, progressBinding, unit)
             }
         }
     }

@@ -29,7 +29,7 @@ class Recording : Parcelable, GuideListItem {
 
     var id: String = ""
 
-    var latitude: Double = 0.toDouble()
+    var latitude: Double = 0.0
 
     var length: Duration = Duration.ZERO
 
@@ -40,7 +40,7 @@ class Recording : Parcelable, GuideListItem {
      */
     var location: String? = null
 
-    var longitude: Double = 0.toDouble()
+    var longitude: Double = 0.0
 
     var quality: String? = null
 

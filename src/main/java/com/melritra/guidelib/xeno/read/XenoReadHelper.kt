@@ -92,21 +92,21 @@ object XenoReadHelper {
     @Throws(IOException::class)
     private fun getRecordings(
         recordingItems: MutableList<GuideListItem>,
-        xenoAltName: String,
+        queryName: String,
         onlyBestQuality: Boolean,
         entityName: String
     ) {
         try {
             var recordingsObject = JSONObject(getRecordingsString(
-                xenoAltName, onlyBestQuality, 1))
+                queryName, onlyBestQuality, 1))
             val pages = recordingsObject.getInt("numPages")
             getRecordings(recordingItems, recordingsObject, entityName)
             // The first page is already fetched and parsed above, so the loop starts at page 2; if
             // numPages is 0 or 1 the range is empty and no further request is made.
             for (page in 2..pages) {
-                Log.i(TAG, String.format("Getting page %d for %s.", page, xenoAltName))
+                Log.i(TAG, String.format("Getting page %d for %s.", page, queryName))
                 recordingsObject = JSONObject(getRecordingsString(
-                    xenoAltName, onlyBestQuality, page))
+                    queryName, onlyBestQuality, page))
                 getRecordings(recordingItems, recordingsObject, entityName)
             }
         } catch (e: JSONException) {
@@ -174,10 +174,10 @@ object XenoReadHelper {
 
     /* Make sure to disconnect */
     @Throws(IOException::class)
-    private fun getRecordingsString(xenoAltName: String, onlyBestQuality: Boolean, page: Int): String {
+    private fun getRecordingsString(queryName: String, onlyBestQuality: Boolean, page: Int): String {
         val recordingsString = StringBuilder()
         val url = prepareUrlString(String.format(Locale.ENGLISH, if (onlyBestQuality) XENO_CANTO_BEST_QUALITY_URL else XENO_CANTO_URL,
-            xenoAltName, page))
+            queryName, page))
         val urlConnection = GuideUtils.connectHttps(url)
 
         try {
