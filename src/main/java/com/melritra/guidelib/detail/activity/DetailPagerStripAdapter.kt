@@ -7,7 +7,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.melritra.guidelib.R
 import com.melritra.guidelib.common.tool.GuideUtils
 import com.melritra.guidelib.databinding.DetailBinding
-import com.melritra.guidelib.main.model.Entity
 
 /**
  * Adapter implementing the logic for the pager strip.
@@ -34,8 +33,8 @@ internal class DetailPagerStripAdapter(
         try {
             // The neighbours of the first and last entity have indices −1 and size. Both land in
             // the catch below and yield empty text.
-            text = (activityCallback.model.entities[entityIndex]
-                    as Entity).getName(activityCallback.guidePreferences.settings.mainNameLang)
+            text = activityCallback.model.entities[entityIndex]
+                    .getName(activityCallback.guidePreferences.settings.mainNameLang)
         } catch (e: IndexOutOfBoundsException) {
             // Entity does not exist. Return empty text.
         } catch (e: NullPointerException) {

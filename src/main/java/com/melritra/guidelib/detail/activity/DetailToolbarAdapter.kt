@@ -15,14 +15,12 @@ internal class DetailToolbarAdapter(
      * Gives each of the four switchers its own text style and view id.
      */
     fun setup() {
-        val tool = GuideUtils
-
         val activity = activityCallback.activity
 
-        tool.setupTextSwitcher(activity, binding.header, R.style.toolbar_header, R.id.detail_toolbar_header_text_view)
-        tool.setupTextSwitcher(activity, binding.text, R.style.toolbar_text, R.id.detail_toolbar_text_text_view)
-        tool.setupTextSwitcher(activity, binding.keyPercentage, R.style.toolbar_key_percentage_text, R.id.detail_toolbar_key_percentage_text_view)
-        tool.setupTextSwitcher(activity, binding.keyType, R.style.toolbar_key_type_text, R.id.detail_toolbar_key_type_text_view)
+        GuideUtils.setupTextSwitcher(activity, binding.header, R.style.toolbar_header, R.id.detail_toolbar_header_text_view)
+        GuideUtils.setupTextSwitcher(activity, binding.text, R.style.toolbar_text, R.id.detail_toolbar_text_text_view)
+        GuideUtils.setupTextSwitcher(activity, binding.keyPercentage, R.style.toolbar_key_percentage_text, R.id.detail_toolbar_key_percentage_text_view)
+        GuideUtils.setupTextSwitcher(activity, binding.keyType, R.style.toolbar_key_type_text, R.id.detail_toolbar_key_type_text_view)
     }
 
     fun updateTexts(entity : Entity) {

@@ -17,13 +17,11 @@ object DetailFragmentFactory {
      * The when is exhaustive, so a new mode will not compile until it is mapped.
      */
     fun createFragment(detailMode: DetailMode, entity: Entity, detail: Detail): Fragment {
-        val fragment = when (detailMode)
+        return when (detailMode)
         {
             DetailMode.FACTS -> FactsFragment.newInstance(entity, detail)
             DetailMode.WIKI  -> WikiFragment.newInstance(entity, detail)
             DetailMode.XENO  -> XenoFragment.newInstance(entity, detail)
         }
-
-        return fragment
     }
 }

@@ -176,8 +176,7 @@ class FactsFragment : AbstractDetailFragment(), DetailViewPagerAdapter.ScrollToT
 
     private fun setData(detail: Detail) {
 
-        val age = detail.age
-        if (age == null && detail.length == null && detail.weight == null &&
+        if (detail.age == null && detail.length == null && detail.weight == null &&
                 detail.wingspan == null) {
 
             // Remove the card view, if it does not have any data
@@ -198,14 +197,14 @@ class FactsFragment : AbstractDetailFragment(), DetailViewPagerAdapter.ScrollToT
         }
     }
 
-    private fun setTextView(textView: TextView, max: MinMax?,
+    private fun setTextView(textView: TextView, minMax: MinMax?,
                             headerView: TextView) {
-        if (max == null) {
+        if (minMax == null) {
             // INVISIBLE rather than GONE keeps the header's space in the layout. The value text is
             // left untouched.
             headerView.visibility = View.INVISIBLE
         } else {
-            textView.text = max.toString(detailCallback.activity)
+            textView.text = minMax.toString(detailCallback.activity)
         }
     }
 

@@ -32,8 +32,7 @@ class WikiWebViewClient(val context: Context, val binding: DetailWikiBinding) : 
         // While hidden, the page is still loading, so redirects stay in the WebView. Once shown,
         // the URL goes to GuideUtils.openUrl, and returning true keeps the WebView on its page.
         return if (view.visibility == View.VISIBLE) {
-            val url = request.url
-            GuideUtils.openUrl(context, url)
+            GuideUtils.openUrl(context, request.url)
             true
         } else {
             false
