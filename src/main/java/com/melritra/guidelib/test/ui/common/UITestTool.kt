@@ -29,7 +29,7 @@ object UITestTool {
             val matcher = ViewMatchers.withId(menuItemId)
             Espresso.onView(matcher).check(ViewAssertions.matches(ViewMatchers.isDisplayed()))
             matcher
-        } catch (nfe : Exception) {
+        } catch (_: Exception) {
             // The menu is opened here, before the caller clicks, so the text matcher can find the
             // item.
             Espresso.openActionBarOverflowOrOptionsMenu(InstrumentationRegistry.getInstrumentation().targetContext)
@@ -63,11 +63,11 @@ object UITestTool {
     /** Return the item text mapped to the spinner list item positions.  */
     fun getItemText(listMode: ListMode): String {
         // Codes and names are paired by index, so both arrays must have the same order and length.
-        val items = InstrumentationRegistry.getInstrumentation().targetContext.resources
+        val resources = InstrumentationRegistry.getInstrumentation().targetContext.resources
         val listIds =
-            items.getStringArray(R.array.usage_main_spinner_codes)
+            resources.getStringArray(R.array.usage_main_spinner_codes)
         val listNames =
-            items.getStringArray(R.array.usage_main_spinner_names)
+            resources.getStringArray(R.array.usage_main_spinner_names)
 
         var i = 0
         for (listId in listIds) {

@@ -177,10 +177,9 @@ abstract class AbstractDetailActivityTest : AbstractGuideTest() {
     }
 
     private fun correctTextsAreDisplayed(position: Int) {
-        val ctx = targetContext.applicationContext
         // Preferences choose the name languages. The main name goes in the header and the
         // alternative name in the subtitle.
-        val prefs: GuidePreferences = GuidePreferences.getInstance(ctx)
+        val prefs: GuidePreferences = GuidePreferences.getInstance(targetContext.applicationContext)
         val mainLang = prefs.settings.mainNameLang
         val altLang = prefs.settings.altNameLang
 

@@ -70,8 +70,7 @@ abstract class AbstractGalleryActivityTest : AbstractGuideTest() {
         startDetailAndSwipeToEntity()
 
         for (i in 0..4) {
-            val vi = onView(matchNth(withId(R.id.image_card), 0))
-            vi.perform(ViewActions.click())
+            onView(matchNth(withId(R.id.image_card), 0)).perform(ViewActions.click())
             pressBack()
         }
     }
@@ -82,7 +81,7 @@ abstract class AbstractGalleryActivityTest : AbstractGuideTest() {
     fun clickSecondImage() {
         // Index of the first entity with both a photograph and a painting. It is -1 when none
         // exists, so the test relies on such an entity being present.
-        var nbr = startDetailAndSwipeToEntity()
+        val entityIndex = startDetailAndSwipeToEntity()
 
         // scroll to the second image card, then click it
         onView(matchNth(withId(R.id.image_card), 1))
@@ -92,7 +91,7 @@ abstract class AbstractGalleryActivityTest : AbstractGuideTest() {
         UITestTool.waitForAnimations()
         // The expected texts come from entry 1 of getAllImages, paired with the card at occurrence
         // 1 clicked above.
-        testImageTextDisplayed(testHelper.getDetail(entities[nbr]).getAllImages().get(1))
+        testImageTextDisplayed(testHelper.getDetail(entities[entityIndex]).getAllImages().get(1))
 
         pressBack()
     }
@@ -101,11 +100,11 @@ abstract class AbstractGalleryActivityTest : AbstractGuideTest() {
     @Test
     @Throws(InterruptedException::class)
     fun testTexts() {
-        var nbr = startDetailAndSwipeToEntity()
+        val entityIndex = startDetailAndSwipeToEntity()
 
         // click the first image card
         onView(matchNth(withId(R.id.image_card), 0)).perform(ViewActions.click())
-        val images = testHelper.getDetail(entities[nbr]).getAllImages()
+        val images = testHelper.getDetail(entities[entityIndex]).getAllImages()
         for (i in images.indices) {
             UITestTool.waitForAnimations()
             testImageTextDisplayed(images[i])

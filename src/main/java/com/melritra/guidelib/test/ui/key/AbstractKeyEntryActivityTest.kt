@@ -30,19 +30,19 @@ abstract class AbstractKeyEntryActivityTest : AbstractGuideTest() {
 
     companion object {
         /**
-         * Opens the key titled titleRes and picks its first name. When cancel is true, the primary
+         * Opens the key titled titleRes and picks its first name. When confirm is true, the primary
          * button is pressed as well, which the multi-select keys need to close their dialog.
          */
         private fun setFirst(
             test: AbstractKeyEntryActivityTest,
             @StringRes titleRes: Int,
             @ArrayRes namesRes: Int,
-            cancel: Boolean
+            confirm: Boolean
         ) {
             onView(withText(titleRes)).perform(click())
             // The names array must have at least one entry.
             onView(withText(test.resources.getStringArray(namesRes)[0])).perform(click())
-            if (cancel)
+            if (confirm)
                 UITestTool.clickPrimaryButton()
         }
 
@@ -207,7 +207,7 @@ abstract class AbstractKeyEntryActivityTest : AbstractGuideTest() {
         UITestTool.clickPrimaryButton()
         assertEquals(
             "Total length is not selected",
-            com.melritra.guidelib.key.model.TotalLength.NOT_SELECTED,
+            TotalLength.NOT_SELECTED,
             keyEntryPreferences.totalLength
         )
 
@@ -234,7 +234,7 @@ abstract class AbstractKeyEntryActivityTest : AbstractGuideTest() {
         UITestTool.clickPrimaryButton()
         assertEquals(
             "Bill length is not selected",
-            com.melritra.guidelib.key.model.BillLength.NOT_SELECTED,
+            BillLength.NOT_SELECTED,
             keyEntryPreferences.billLength
         )
 
@@ -259,7 +259,7 @@ abstract class AbstractKeyEntryActivityTest : AbstractGuideTest() {
         UITestTool.clickPrimaryButton()
         assertEquals(
             "Tail length is not selected",
-            com.melritra.guidelib.key.model.TailLength.NOT_SELECTED,
+            TailLength.NOT_SELECTED,
             keyEntryPreferences.tailLength
         )
 

@@ -7,7 +7,6 @@ import androidx.test.espresso.assertion.ViewAssertions.matches
 import androidx.test.espresso.matcher.ViewMatchers.isDisplayed
 import androidx.test.espresso.matcher.ViewMatchers.withId
 import androidx.test.espresso.matcher.ViewMatchers.withText
-import androidx.test.platform.app.InstrumentationRegistry
 
 import com.melritra.guidelib.common.activity.ListMode
 import com.melritra.guidelib.common.preferences.GuidePreferences
@@ -34,9 +33,8 @@ abstract class AbstractMainActivityDistributionTest : AbstractGuideTest() {
 
     @Before
     fun setUp() {
-        val appContext = InstrumentationRegistry.getInstrumentation().targetContext
         numberOfEntities =
-            appContext.resources.getInteger(com.melritra.guidelib.R.integer.number_of_entities)
+            resources.getInteger(com.melritra.guidelib.R.integer.number_of_entities)
         entities = testHelper.getEntities()
         regionCodes =
             resources.getStringArray(com.melritra.guidelib.R.array.usage_region_codes)

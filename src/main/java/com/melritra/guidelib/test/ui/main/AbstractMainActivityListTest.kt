@@ -83,8 +83,7 @@ abstract class AbstractMainActivityListTest : AbstractGuideTest() {
             onView(withId(R.id.spinner)).check(matches(withSpinnerText(listItemText)))
 
             // We check that the list mode is set in the preferences
-            val listMode = preferences.usage.listMode
-            assertEquals("The non grouped list mode, $mode, is set in the preferences.", mode, listMode)
+            assertEquals("The non grouped list mode, $mode, is set in the preferences.", mode, preferences.usage.listMode)
         }
 
         // Only the spinner text and the stored mode are checked for the downloaded lists, not
@@ -124,11 +123,11 @@ abstract class AbstractMainActivityListTest : AbstractGuideTest() {
             )
         )
         // We verify that the group is opened
-        val index = groups.size + groups[0].numberOfEntities
+        val expectedItemCount = groups.size + groups[0].numberOfEntities
         // An opened group adds its entities below the group rows. For example, 5 groups with 3
         // entities in the first gives 8 rows.
         onView(withId(recyclerViewId)).check(
-            withItemCount(index)
+            withItemCount(expectedItemCount)
         )
 
         // Then we close the group
@@ -139,18 +138,15 @@ abstract class AbstractMainActivityListTest : AbstractGuideTest() {
             )
         )
 
-        val textView = onView(
+        // After the group closes, the total still counts every entity, not just the grouped rows.
+        onView(
             allOf(
                 withId(R.id.main_num_all_entities_text_view),
                 isDisplayed()
             )
-        )
-        // After the group closes, the total still counts every entity, not just the grouped rows.
-        textView.check(matches(withText(numberOfEntities.toString())))
+        ).check(matches(withText(numberOfEntities.toString())))
 
-        val listMode = preferences.usage.listMode
-
-        assertEquals("The grouped list mode is set in the preferences.", mode, listMode)
+        assertEquals("The grouped list mode is set in the preferences.", mode, preferences.usage.listMode)
 
         // Now we open the first group again
         onView(withId(recyclerViewId)).perform(
@@ -302,10 +298,9 @@ abstract class AbstractMainActivityListTest : AbstractGuideTest() {
         )
 
         // We check that the total number is right
-        val textView = onView(
+        onView(
             allOf(withId(R.id.main_num_all_entities_text_view), isDisplayed())
-        )
-        textView.check(matches(withText(numberOfEntities.toString())))
+        ).check(matches(withText(numberOfEntities.toString())))
 
         // We check that the correct list mode is set in the preferences
         assertEquals("The non grouped list mode, $listMode, is set in the preferences.", listMode, preferences.usage.listMode)

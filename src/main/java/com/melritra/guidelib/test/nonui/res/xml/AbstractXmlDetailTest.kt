@@ -175,11 +175,11 @@ abstract class AbstractXmlDetailTest : AbstractGuideTest() {
         testWikiText(wiki)
     }
 
-    private fun testNoDefiniteForm(lt: Translated?) {
+    private fun testNoDefiniteForm(description: Translated?) {
 
-        if (lt == null) return
-        val text = lt.getText(Translated.Language.en) ?: kotlin.run {
-            Assert.fail("Could not get the english text for description " + lt + ".")
+        if (description == null) return
+        val text = description.getText(Translated.Language.en) ?: kotlin.run {
+            Assert.fail("Could not get the english text for description " + description + ".")
             return
         }
         // The surrounding spaces keep words like "other", and a leading "The", from matching. Only
@@ -192,23 +192,23 @@ abstract class AbstractXmlDetailTest : AbstractGuideTest() {
 
     private fun testMinMaxDoubleValue(value: Double, minMax: MinMax, entity: Entity) {
 
-        var maxDecimalsAccepted = maxSignificantDigits
+        var maxSignificantDigitsAccepted = maxSignificantDigits
         // Values below 1 allow one significant digit fewer. With 3 allowed, 0.25 passes and 0.255
         // fails.
-        if (value < 1) maxDecimalsAccepted--
+        if (value < 1) maxSignificantDigitsAccepted--
         val bigDec = BigDecimal(value)
-        val mc = MathContext(maxDecimalsAccepted + 1)
+        val mc = MathContext(maxSignificantDigitsAccepted + 1)
         var roundedBigDec = bigDec.round(mc)
         roundedBigDec = roundedBigDec.stripTrailingZeros()
         // With maxSignificantDigits 3, 12.5 rounds to 12.50 and strips to 12.5 (precision 3), so
         // it goes on to both checks. 12 strips to precision 2 and returns here, so only values
         // using every allowed digit must end in 0 or 5. 123.4 keeps precision 4 and fails.
-        if (roundedBigDec.precision() < maxDecimalsAccepted) return
+        if (roundedBigDec.precision() < maxSignificantDigitsAccepted) return
         var assertStatement =
-            "The min max value $minMax, belonging to entity $entity, contains no more than $maxDecimalsAccepted significant digits."
-        Assert.assertFalse(assertStatement, roundedBigDec.precision() > maxDecimalsAccepted)
+            "The min max value $minMax, belonging to entity $entity, contains no more than $maxSignificantDigitsAccepted significant digits."
+        Assert.assertFalse(assertStatement, roundedBigDec.precision() > maxSignificantDigitsAccepted)
         assertStatement =
-            "The min max value $minMax with $maxDecimalsAccepted significant digits, belonging to entity $entity, ends with a 0 or a 5."
+            "The min max value $minMax with $maxSignificantDigitsAccepted significant digits, belonging to entity $entity, ends with a 0 or a 5."
         // Values below 1 are exempt from the 0-or-5 ending check.
         Assert.assertTrue(
             assertStatement,
@@ -238,14 +238,14 @@ abstract class AbstractXmlDetailTest : AbstractGuideTest() {
         testDetailValuesForEntity(detail, entity)
     }
 
-    private fun testPunctuationAndSpaces(lt: Translated?) {
+    private fun testPunctuationAndSpaces(description: Translated?) {
 
-        if (lt == null) {
+        if (description == null) {
             return
         }
         val languageCodes = resources.getStringArray(R.array.usage_lang_text_codes)
         for (languageCode in languageCodes) {
-            val text = lt.getText(Translated.Language.valueOf(languageCode)) ?: kotlin.run {
+            val text = description.getText(Translated.Language.valueOf(languageCode)) ?: kotlin.run {
                 Assert.fail("Could not get description for languageCode: " + languageCode + ".")
                 return
             }

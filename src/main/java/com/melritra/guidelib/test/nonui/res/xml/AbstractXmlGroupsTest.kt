@@ -135,9 +135,8 @@ abstract class AbstractXmlGroupsTest : AbstractGuideTest() {
     private fun testDetailResXmlMatchesLatinName(entity: Entity) {
         // A value of 0 means the entity has no detail XML; 0 is never a valid resource id.
         if (entity.detailXmlRes != 0) {
-            val detailXmlRes = entity.detailXmlRes
             // E.g. Latin "Genus species" needs a resource name starting with "genus_species".
-            testResIdNameStart(detailXmlRes, entity.getName(Translated.Language.la).replace(" ", "_").lowercase())
+            testResIdNameStart(entity.detailXmlRes, entity.getName(Translated.Language.la).replace(" ", "_").lowercase())
         }
     }
 

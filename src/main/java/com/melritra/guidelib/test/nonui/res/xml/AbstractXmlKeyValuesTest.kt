@@ -67,20 +67,20 @@ abstract class AbstractXmlKeyValuesTest : AbstractGuideTest() {
 
     private fun testTotalLengthValues(key: Key, keyResIdName: String, length: MinMax) {
         // Full overlap gives 3, partial overlap 2 or 3, direct neighbours of a match 1.
-        fun getExpectedLengthValues(max: MinMax): Map<TotalLength, Int> =
+        fun getExpectedLengthValues(range: MinMax): Map<TotalLength, Int> =
             EnumMap<TotalLength, Int>(TotalLength::class.java).apply {
                 TotalLength.values().forEach {
                     when {
                         // The range covers the whole class, e.g. 30..60 over class 40..50.
-                        max.min <= it.min && max.max >= it.max -> put(it, 3)
+                        range.min <= it.min && range.max >= it.max -> put(it, 3)
                         // The range lies inside the class. A zero-width range touching the class
                         // always lands here or above, so the divisions below never divide by zero.
-                        max.min >= it.min && max.max <= it.max -> put(it, 3)
+                        range.min >= it.min && range.max <= it.max -> put(it, 3)
                         // The range enters the class from below; the share of the range inside the
                         // class decides 3 or 2. E.g. range 20..42 against class 40..50: 2 of 22 is
                         // under a quarter, so 2.
-                        max.min <= it.min && max.max >= it.min -> {
-                            val value = if ((max.max - it.min) / (max.max - max.min) >= .25) {
+                        range.min <= it.min && range.max >= it.min -> {
+                            val value = if ((range.max - it.min) / (range.max - range.min) >= .25) {
                                 3
                             } else {
                                 2
@@ -88,8 +88,8 @@ abstract class AbstractXmlKeyValuesTest : AbstractGuideTest() {
                             put(it, value)
                         }
                         // Mirror case: the range leaves the class from above.
-                        max.min <= it.max && max.max >= it.max -> {
-                            val value = if ((it.max - max.min) / (max.max - max.min) >= .25) {
+                        range.min <= it.max && range.max >= it.max -> {
+                            val value = if ((it.max - range.min) / (range.max - range.min) >= .25) {
                                 3
                             } else {
                                 2
@@ -105,16 +105,16 @@ abstract class AbstractXmlKeyValuesTest : AbstractGuideTest() {
                     when (it) {
                         // XS and XXL sit at the ends and are checked against one neighbour only.
                         TotalLength.XS -> {
-                            val sMediumTotalLengthValue = get(TotalLength.S)
-                            if (sMediumTotalLengthValue == null || sMediumTotalLengthValue == 1) {
+                            val sTotalLengthValue = get(TotalLength.S)
+                            if (sTotalLengthValue == null || sTotalLengthValue == 1) {
                                 return@forEach
                             }
 
                             put(it, 1)
                         }
                         TotalLength.XXL -> {
-                            val xlMediumTotalLengthValue = get(TotalLength.XL)
-                            if (xlMediumTotalLengthValue == null || xlMediumTotalLengthValue == 1) {
+                            val xlTotalLengthValue = get(TotalLength.XL)
+                            if (xlTotalLengthValue == null || xlTotalLengthValue == 1) {
                                 return@forEach
                             }
 
@@ -122,10 +122,10 @@ abstract class AbstractXmlKeyValuesTest : AbstractGuideTest() {
                         }
                         else -> {
                             // Relies on the enum being declared in size order.
-                            val prevMediumTotalLengthValue = get(TotalLength.values()[it.ordinal - 1])
-                            val nextMediumTotalLengthValue = get(TotalLength.values()[it.ordinal + 1])
-                            if (((prevMediumTotalLengthValue == null || prevMediumTotalLengthValue == 1)
-                                        && (nextMediumTotalLengthValue == null || nextMediumTotalLengthValue == 1))) {
+                            val prevTotalLengthValue = get(TotalLength.values()[it.ordinal - 1])
+                            val nextTotalLengthValue = get(TotalLength.values()[it.ordinal + 1])
+                            if (((prevTotalLengthValue == null || prevTotalLengthValue == 1)
+                                        && (nextTotalLengthValue == null || nextTotalLengthValue == 1))) {
                                 return@forEach
                             }
 

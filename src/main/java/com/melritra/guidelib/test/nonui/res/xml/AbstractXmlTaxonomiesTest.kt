@@ -34,19 +34,19 @@ abstract class AbstractXmlTaxonomiesTest : AbstractGuideTest() {
 
         //<editor-fold desc="Helper methods">
         /**
-         * Asserts that the [resource id][idRChild] is properly named.
+         * Asserts that the [resource id][resId] is properly named.
          * Names follow the pattern res/type/name, and in our case `name` is "taxonomy_" followed by
          * the lower case Latin taxonomy name.
          */
         private fun resEntryNameIsCorrect(test: AbstractXmlTaxonomiesTest,
-                                          @IdRes idRChild: Int, lastName: String) {
+                                          @IdRes resId: Int, lastName: String) {
             // fail() throws, but Kotlin cannot tell, so the return after it only lets idName be
             // definitely assigned.
             val idName: String
             try {
-                idName = test.resources.getResourceEntryName(idRChild)
+                idName = test.resources.getResourceEntryName(resId)
             } catch (e: Resources.NotFoundException) {
-                fail("Resource not found for resource id $idRChild.")
+                fail("Resource not found for resource id $resId.")
                 return
             }
 
@@ -175,9 +175,9 @@ abstract class AbstractXmlTaxonomiesTest : AbstractGuideTest() {
             // then compared exactly once: 4 taxonomies give 3+2+1 = 6 comparisons per language.
             val resIds = ArrayList(taxonomies.keys)
             while (resIds.isNotEmpty()) {
-                val resId2 = resIds[0]
+                val resId = resIds[0]
                 resIds.removeAt(0)
-                namesAreUniqueWithinLanguage(this, language, resId2, resIds)
+                namesAreUniqueWithinLanguage(this, language, resId, resIds)
             }
         }
     }
