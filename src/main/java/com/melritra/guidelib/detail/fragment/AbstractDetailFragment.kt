@@ -38,7 +38,7 @@ abstract class AbstractDetailFragment : Fragment() {
         if (context is DetailActivityCallback) {
             detailCallback = context
         } else {
-            throw IllegalArgumentException("Context must implement DetailActivityCallbackInterface.")
+            throw IllegalArgumentException("Context must implement DetailActivityCallback.")
         }
     }
 

@@ -55,7 +55,7 @@ class KeyEntryFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         // The host must supply the callback, because the dialogs are shown through its fragment
         // manager.
         if (context !is GuideActivityCallback) throw IllegalArgumentException(
-            "Context must implement GuideActivityCallbackInterface."
+            "Context must implement GuideActivityCallback."
         )
 
         activityCallback = context

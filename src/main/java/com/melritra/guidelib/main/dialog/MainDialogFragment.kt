@@ -14,7 +14,7 @@ open class MainDialogFragment : DialogFragment() {
      */
     private fun onAttachToContext(context: Context) {
         require(context is MainActivityCallback) {
-            "Context must implement MainActivityCallbackInterface."
+            "Context must implement MainActivityCallback."
         }
         mainContext = context
     }

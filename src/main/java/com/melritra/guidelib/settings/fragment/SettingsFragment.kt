@@ -38,7 +38,7 @@ class SettingsFragment: PreferenceFragmentCompat(), OnSharedPreferenceChangeList
     private fun onAttachToContext(context: Context) {
         // Fails fast so that activityCallback, a lateinit, is always set before use.
         if (context !is GuideActivityCallback)
-            throw IllegalArgumentException("Context must implement GuideActivityCallbackInterface.")
+            throw IllegalArgumentException("Context must implement GuideActivityCallback.")
         activityCallback = context
     }
 

@@ -40,7 +40,7 @@ public open class XenoDialogFragment: DialogFragment() {
         if (context is GuideActivityCallback) {
             activityCallback = context
         } else {
-            throw IllegalArgumentException("Context must implement GuideActivityCallbackInterface.")
+            throw IllegalArgumentException("Context must implement GuideActivityCallback.")
         }
     }
 

@@ -18,7 +18,7 @@ abstract class MainFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         require(context is MainActivityCallback) {
-            "Context must implement MainActivityCallbackInterface."
+            "Context must implement MainActivityCallback."
         }
         mainCallback = context
     }
