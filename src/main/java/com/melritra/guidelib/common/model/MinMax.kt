@@ -23,7 +23,6 @@ class MinMax(
      */
     private val decimalFormat = DecimalFormat("#.##")
 
-    // "–" is an EN DASH (0x2013)
     override fun toString(): String = toString(null)
 
     /**
@@ -92,6 +91,7 @@ class MinMax(
     }
 
     companion object {
+        // "–" is an EN DASH (0x2013)
         private const val FROM_TO_SYMBOL = "–"
 
         @JvmField

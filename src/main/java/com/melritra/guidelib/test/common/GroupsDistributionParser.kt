@@ -27,15 +27,11 @@ class GroupsDistributionParser {
                         // Steps to the event after the start tag, where the element's text is
                         // expected.
                         parser.next()
-                        parser.text.apply {
-                            list.add(this)
-                        }
+                        list.add(parser.text)
                     }
                     ElementStack.Element.Wintering.toString() -> {
                         parser.next()
-                        parser.text.apply {
-                            list.add(this)
-                        }
+                        list.add(parser.text)
                     }
                 }
             }

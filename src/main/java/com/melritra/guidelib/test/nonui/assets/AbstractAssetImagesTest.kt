@@ -69,10 +69,10 @@ abstract class AbstractAssetImagesTest : AbstractGuideTest() {
     }
 
     private fun isLargeImageReferenced(largeImageFilePath: String, details: List<Detail>): Boolean {
-        // Searches every image type of every detail. A null image list for a type is skipped.
+        // Searches every image type of every detail.
         details.forEach { detail ->
             Image.ImageType.values().forEach { imageType ->
-                detail.getImages(imageType)?.forEach { image ->
+                detail.getImages(imageType).forEach { image ->
                     if (largeImageFilePath == image.file) return true
                 }
             }
