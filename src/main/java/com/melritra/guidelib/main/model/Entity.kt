@@ -150,16 +150,16 @@ class Entity() : SuperName(), Parcelable,
     }
 
     /**
-     * 繁殖地をカンマ区切りの地域コードから設定する。
-     * @param commaSeparated カンマ区切りの[Region]名。null または空なら繁殖地は空になる。
+     * Sets the breeding regions from comma-separated region codes.
+     * @param commaSeparated Comma-separated [Region] names. Null or empty leaves no breeding region.
      */
     fun setBreeding(commaSeparated: String?) {
         setRegionSet(breeding, commaSeparated)
     }
 
     /**
-     * 越冬地をカンマ区切りの地域コードから設定する。
-     * @param commaSeparated カンマ区切りの[Region]名。null または空なら越冬地は空になる。
+     * Sets the wintering regions from comma-separated region codes.
+     * @param commaSeparated Comma-separated [Region] names. Null or empty leaves no wintering region.
      */
     fun setWintering(commaSeparated: String?) {
         setRegionSet(wintering, commaSeparated)
